@@ -1,0 +1,16 @@
+package mimelin;
+
+public class Path {
+     private static String LengLianPath="http://service.example:803/Services.asmx";
+    private static String key="YOUR_16_CHAR_KEY";
+    private static String updateUrl="http://service.example:804/update.xml";
+    public static String get_upDataPath(){
+        return updateUrl;
+    }
+    public static String get_LengLianPath(){
+         return LengLianPath;
+    }
+    public static String get_OAKQKey(){
+         return key;
+    }
+}

@@ -1,0 +1,5 @@
+package mimelin;
+
+public interface PublicMethodInterface {
+    void getShopsData(PublicInterface listener);
+}
