@@ -59,8 +59,8 @@ public class get_UserInformatinForDianPuID implements PublicMethodInterface {
 
                     final String mNameSpace = "http://tempuri.org/";
                     final String mEndPoint = Path.get_LengLianPath();
-                    final String mMethodName = "DianPuGetObjet";
-                    final String mSoapAction = "http://tempuri.org/DianPuGetObjet";
+                    final String mMethodName = "User_DevGetListForDianPuID";
+                    final String mSoapAction = "http://tempuri.org/User_DevGetListForDianPuID";
 
                     // Same MySoapHeader with UserId and UserPW as in the user query.
                     Element[] header = new Element[1];

@@ -6,6 +6,7 @@ import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 import Adapter.MainActivityAdapter;
+import ZallaLia.get_UserInformatinForDianPuID;
 
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
@@ -105,8 +106,8 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
 
         @Override
         public void getPosition(View view, final int position) {
-            // The position is also kept in pos so onEmptyData can run the delete again for the
-            // same row later.
+            // The position is also kept in pos so onEmptyData can run the delete for the same
+            // row once the staff/devices pre-check has passed.
             pos = position;
             sureSc("确定删除么?", position);
         }
@@ -531,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                SC_(pos);
+                new get_UserInformatinForDianPuID(MainActivity.this, list.get(pos).getID()).getShopsData(MainActivity.this);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
