@@ -573,7 +573,7 @@ public class DevDetails extends AppCompatActivity {
     }
 
     private static byte[] encrypt(String key, byte[] clear) throws Exception {
-        SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes("utf-8"), CBC_PKCS5_PADDING);
+        SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes("utf-8"), "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
         byte[] encrypted = cipher.doFinal(clear);

@@ -484,9 +484,9 @@ public class DevLieBiao extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 12 from a child screen reloads the list; any other result leaves it as
+        // Only result code 1 from a child screen reloads the list; any other result leaves it as
         // it is.
-        if (resultCode == 12) {
+        if (resultCode == 1) {
             num = 1;
             if (list != null) {
                 list.clear();

@@ -210,6 +210,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
         Main_YCDEV = (TextView) findViewById(R.id.Main_YCDEV);
         Main_YCState = (TextView) findViewById(R.id.Main_YCState);
         RelativeLayout Main_YC = (RelativeLayout) findViewById(R.id.Main_YC);
+        Main_YC.setOnClickListener(new ClickListener());
         Add_DP = (Button) findViewById(R.id.Add_DP);
         Add_DP.setOnClickListener(new ClickListener());
 
