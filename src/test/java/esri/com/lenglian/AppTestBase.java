@@ -84,6 +84,9 @@ public abstract class AppTestBase {
         final LoginActivity login = start(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.Login_UserName)).setText(name);
         ((EditText) login.findViewById(R.id.Login_PWD)).setText(pwd);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens an earlier step of the test opened
+        }
         login.findViewById(R.id.Login_DLBtn).performClick();
         final Intent[] next = new Intent[1];
         waitFor(new Callable<Boolean>() {
