@@ -58,18 +58,21 @@ public class DianYuanLBAdapter extends BaseAdapter {
         } else {
             holder = (DianYuanLBAdapter.ViewHolder) convertView.getTag();
         }
-        holder.DianYuanLBAdapter_Name.setText(list.get(position).getName());
-        // Only QuanXianDaiMa "2" shows "店长". Any other value, including an empty string, shows
-        // "店员". A null value throws.
-        if (list.get(position).getQuanXianDaiMa().equals("2")) {
-            holder.DianYuanLBAdapter_ZW.setText("店长");
-        } else {
-            holder.DianYuanLBAdapter_ZW.setText("店员");
-        }
+        bindRow(holder.DianYuanLBAdapter_Name, holder.DianYuanLBAdapter_ZW, list.get(position));
         // A new listener is set on every bind, so a recycled row reports its current position and
         // not the one it was first built for.
         holder.DianYuanLBAdapter_remove.setOnClickListener(new DianYuanLBAdapter.MyListen(position));
         return convertView;
+    }
+    protected void bindRow(TextView name, TextView zw, PublicBean bean) {
+        name.setText(bean.getName());
+        // Only QuanXianDaiMa "2" shows "店长". Any other value, including an empty string, shows
+        // "店员". A null value throws.
+        if (bean.getQuanXianDaiMa().equals("2")) {
+            zw.setText("店长");
+        } else {
+            zw.setText("店员");
+        }
     }
     private class MyListen implements View.OnClickListener {
         int p;
