@@ -45,7 +45,7 @@ public class LengLianServer {
     /** Each kind of record and its fields; the first field is the key. */
     static final Map<String, List<String>> FIELDS = new LinkedHashMap<>();
     static {
-        FIELDS.put("user", fields("ID LoginName LoginPwd SortX LastTime IsEnable QiYeID QiYeDianPuID QuanXianDaiMa Name GongHao"));
+        FIELDS.put("user", fields("ID LoginName LoginPwd SortX LastTime IsEnable QiYeID QiYeDianPuID QuanXianDaiMa Name GongHao DLSID"));
         FIELDS.put("agent", fields("ID DLSMingChen DLSLianXiRen DLSTel DLSDiZhi BZ AddTime SortX IsEnnable LoginName LoginPwd"
                 + " Email YiDongDianHua DaiBiaoMingChen"));
         FIELDS.put("region", fields("ID QYMC LX FatherID"));
@@ -196,7 +196,7 @@ public class LengLianServer {
                 return "200";
             }
             case "UserReg": {
-                Map<String, String> v = pick(p, "LoginName LoginPwd IsEnable QiYeID QiYeDianPuID QuanXianDaiMa Name GongHao");
+                Map<String, String> v = pick(p, "LoginName LoginPwd IsEnable QiYeID QiYeDianPuID QuanXianDaiMa Name GongHao DLSID");
                 if (arg(p, "LoginName").isEmpty()) return "用户名不能为空";
                 if (find("user", "LoginName", arg(p, "LoginName")) != null) return "用户名已存在";
                 if (arg(p, "IsEnable").isEmpty()) v.put("IsEnable", "0"); // self-registration awaits QiYeRegX

@@ -35,6 +35,7 @@ import org.kxml2.kdom.Node;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -47,6 +48,7 @@ public class LoginActivity extends AppCompatActivity {
     private MyProgressDialog progressDialog;
     private int mAlpha;
     private int mColor;
+    private Subscription loginSubscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -116,7 +118,8 @@ public class LoginActivity extends AppCompatActivity {
     //登陆
     private void LOGIN_() {
         progressDialog = new MyProgressDialog(this, false,"");
-        Observable.create(new Observable.OnSubscribe<SoapObject>() {
+        final String use = Login_UserName.getText().toString(), pwd = Login_PWD.getText().toString();
+        loginSubscription = Observable.create(new Observable.OnSubscribe<SoapObject>() {
             @Override
             public void call(Subscriber<? super SoapObject> subscriber) {
                 try {
@@ -133,8 +136,8 @@ public class LoginActivity extends AppCompatActivity {
                     et2.addChild(Node.TEXT, "YOUR_SOAP_PASSWORD");
                     header[0].addChild(Node.ELEMENT, et2);
                     SoapObject rpc = new SoapObject(nameSpace, methodName);
-                    rpc.addProperty("userLoginName", Login_UserName.getText().toString());
-                    rpc.addProperty("userLoginPwd", Login_PWD.getText().toString());
+                    rpc.addProperty("userLoginName", use);
+                    rpc.addProperty("userLoginPwd", pwd);
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER10);
                     envelope.headerOut = header;
                     envelope.dotNet = true;
@@ -146,6 +149,7 @@ public class LoginActivity extends AppCompatActivity {
                     } catch (Exception e) {
 
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
                     if(envelope.getResponse()!=null){
                         if(envelope.getResponse().toString().equals("anyType{}")){
@@ -229,6 +233,14 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loginSubscription != null) {
+            loginSubscription.unsubscribe();
+        }
     }
 
     private void SaveUser() {

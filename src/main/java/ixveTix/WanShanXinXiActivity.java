@@ -443,7 +443,7 @@ public class WanShanXinXiActivity extends AppCompatActivity{
         return reSoap;
     }
     // Escapes text for the SOAP XML body and for use as a regex replacement
-    private static String xmlValue(String text){
+    static String xmlValue(String text){
         String escaped = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;").replace("'", "&apos;");
         return Matcher.quoteReplacement(escaped);
@@ -466,13 +466,13 @@ public class WanShanXinXiActivity extends AppCompatActivity{
         return m.matches();
     }
     /**
-     * Inputs longer than 9 characters must be a 0, then two or three digits from 1 to 9, a hyphen,
-     * and 5 to 10 digits. 0755-12345678 passes, but 010-12345678 fails because "10" contains a
-     * zero. Shorter inputs must be 6 to 9 digits not starting with 0.
+     * Inputs longer than 9 characters must be a 0, then a digit from 1 to 9 and one or two more
+     * digits, a hyphen, and 5 to 10 digits, as in 0755-12345678 or 010-12345678. Shorter inputs
+     * must be 6 to 9 digits not starting with 0.
      */
     private boolean zuoJi(String inputText)
     {
-        Pattern p1=Pattern.compile("^[0][1-9]{2,3}-[0-9]{5,10}$");
+        Pattern p1=Pattern.compile("^[0][1-9][0-9]{1,2}-[0-9]{5,10}$");
         Pattern p2=Pattern.compile("^[1-9]{1}[0-9]{5,8}$");
         boolean b;
         if(inputText.length()>9){

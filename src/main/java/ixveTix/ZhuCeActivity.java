@@ -27,7 +27,6 @@ import mimelin.QueryXmll;
 import mimelin.StreamTool;
 
 import java.io.InputStream;
-import java.util.regex.Matcher;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -188,12 +187,13 @@ public class ZhuCeActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         String reSoap = new String(data);
-        reSoap = reSoap.replaceAll("\\$string1", Matcher.quoteReplacement(ZhuCe_UserName.getText().toString()));//账号
-        reSoap = reSoap.replaceAll("\\$string2", Matcher.quoteReplacement(ZhuCe_Pwd.getText().toString()))//密码
+        reSoap = reSoap.replaceAll("\\$string1", WanShanXinXiActivity.xmlValue(ZhuCe_UserName.getText().toString()));//账号
+        reSoap = reSoap.replaceAll("\\$string2", WanShanXinXiActivity.xmlValue(ZhuCe_Pwd.getText().toString()))//密码
+                .replaceAll("\\$string3", WanShanXinXiActivity.xmlValue(companyNameID))//公司
                 .replaceAll("\\$string4", "")
                 .replaceAll("\\$string5", "1");
-        reSoap = reSoap.replaceAll("\\$string6", Matcher.quoteReplacement(ZhuCe_Name.getText().toString()));//姓名
-        reSoap = reSoap.replaceAll("\\$string7", Matcher.quoteReplacement(ZhuCe_GongHao.getText().toString()));//工号
+        reSoap = reSoap.replaceAll("\\$string6", WanShanXinXiActivity.xmlValue(ZhuCe_Name.getText().toString()));//姓名
+        reSoap = reSoap.replaceAll("\\$string7", WanShanXinXiActivity.xmlValue(ZhuCe_GongHao.getText().toString()));//工号
         return reSoap;
     }
 

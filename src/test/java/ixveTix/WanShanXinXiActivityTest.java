@@ -82,7 +82,7 @@ public class WanShanXinXiActivityTest extends AppTestBase {
         shadowOf(ws).receiveResult(shadowOf(ws).getNextStartedActivity(), 1,
                 new Intent().putExtra("node_name", "广东省-广州市-天河区").putExtra("name_id", "440106"));
         // a number that passes the format check stops at the next check, the agent
-        String[] good = {"13812345678", "0755-12345678", "6234567", "12345678-123"};
+        String[] good = {"13812345678", "0755-12345678", "010-12345678", "6234567", "12345678-123"};
         String[] bad = {"12345", "623456", "23812345678", "1381234567a", "0755-1234"};
         for (String[] phones : new String[][] {good, bad}) {
             for (String phone : phones) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ZhuCeActivityTest extends AppTestBase {
 
     @Test
-    public void formChecksEachFieldAndListsAgents() throws Exception {
+    public void formChecksEachFieldAndSendsThePickedAgent() throws Exception {
         ZhuCeActivity zc = open();
         String name = unique("zc");
         String[][] steps = {{"", "姓名不能为空"}, {"张三", "工号不能为空"}, {"A01", "账号不能为空"}, {name, "密码不能为空"},
@@ -55,6 +55,10 @@ public class ZhuCeActivityTest extends AppTestBase {
         assertEquals(server.find("agent", "ID", "1002").get("DLSMingChen"), items[1].toString());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(items[1].toString(), ((TextView) zc.findViewById(R.id.ZhuCe_CompanyName)).getText().toString());
+        ((EditText) zc.findViewById(R.id.ZhuCe_Pwd1)).setText("123456");
+        zc.findViewById(R.id.ZhuCe_Btn).performClick();
+        waitForToast("注册成功");
+        assertEquals("1002", server.find("user", "LoginName", name).get("DLSID"));
     }
 
     @Test
@@ -62,7 +66,7 @@ public class ZhuCeActivityTest extends AppTestBase {
         ZhuCeActivity zc = open();
         String name = unique("reg");
         int[] fields = {R.id.ZhuCe_Name, R.id.ZhuCe_GongHao, R.id.ZhuCe_UserName, R.id.ZhuCe_Pwd, R.id.ZhuCe_Pwd1};
-        String[] values = {"李四", "A02", name, "abc123", "abc123"};
+        String[] values = {"李四", "A<02>", name, "ab&c$1", "ab&c$1"};
         for (int i = 0; i < fields.length; i++) {
             ((EditText) zc.findViewById(fields[i])).setText(values[i]);
         }
@@ -70,12 +74,12 @@ public class ZhuCeActivityTest extends AppTestBase {
         waitForToast("注册成功");
         assertTrue(zc.isFinishing());
         Map<String, String> user = server.find("user", "LoginName", name);
-        assertEquals("abc123|1||李四|A02", user.get("LoginPwd") + "|" + user.get("QuanXianDaiMa") + "|" + user.get("QiYeID")
+        assertEquals("ab&c$1|1||李四|A<02>", user.get("LoginPwd") + "|" + user.get("QuanXianDaiMa") + "|" + user.get("QiYeID")
                 + "|" + user.get("Name") + "|" + user.get("GongHao"));
 
         final LoginActivity login = start(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.Login_UserName)).setText(name);
-        ((EditText) login.findViewById(R.id.Login_PWD)).setText("abc123");
+        ((EditText) login.findViewById(R.id.Login_PWD)).setText("ab&c$1");
         login.findViewById(R.id.Login_DLBtn).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -331,11 +331,11 @@ public class AddDianPuActivity extends AppCompatActivity {
     }
 
     /**
-     * Inputs over 9 characters must be a 0, two or three digits 1–9, a dash and 5–10 digits, e.g.
-     * "021-1234567". Shorter inputs must be 6–9 digits not starting with 0.
+     * Inputs over 9 characters must be a 0, a digit 1–9, one or two more digits, a dash and 5–10
+     * digits, e.g. "021-1234567" or "010-12345678". Shorter inputs must be 6–9 digits not starting with 0.
      */
     private boolean zuoJi(String inputText) {
-        Pattern p1 = Pattern.compile("^[0][1-9]{2,3}-[0-9]{5,10}$");
+        Pattern p1 = Pattern.compile("^[0][1-9][0-9]{1,2}-[0-9]{5,10}$");
         Pattern p2 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");
         boolean b = false;
         if (inputText.length() > 9) {
@@ -418,10 +418,10 @@ public class AddDianPuActivity extends AppCompatActivity {
                     Element[] header = new Element[1];
                     header[0] = new Element().createElement(nameSpace, "MySoapHeader");
                     Element uname = new Element().createElement(nameSpace, "UserId");
-                    uname.addChild(Node.TEXT, "lenglian");
+                    uname.addChild(Node.TEXT, "YOUR_SOAP_USER_ID");
                     header[0].addChild(Node.ELEMENT, uname);
                     Element pass = new Element().createElement(nameSpace, "UserPW");
-                    pass.addChild(Node.TEXT, "lenglian");
+                    pass.addChild(Node.TEXT, "YOUR_SOAP_PASSWORD");
                     header[0].addChild(Node.ELEMENT, pass);
                     // 3、使用soapObject对象封装数据
                     SoapObject rpc = new SoapObject(nameSpace, methodName);

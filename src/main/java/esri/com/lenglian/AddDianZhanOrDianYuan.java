@@ -306,7 +306,7 @@ public class AddDianZhanOrDianYuan extends AppCompatActivity {
      * Makes a value fit to be placed both in the XML template and in a replaceAll replacement. A
      * null value throws here, so every caller must pass a non-null string.
      */
-    private static String xmlValue(String value) {
+    static String xmlValue(String value) {
         // Ampersands are escaped first so that the entities added by the later steps are not
         // escaped a second time. For example, "a<b" becomes "a&lt;b", not "a&amp;lt;b".
         String escaped = value.replace("&", "&amp;")

@@ -1064,7 +1064,7 @@ public class DianPuActivity  extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The admin path returns the same result as the back button. The staff path asks before
         // leaving, because this screen has no back button for it.
-        if (power!=null&&power.equals("管理员")){
+        if (keyCode == KeyEvent.KEYCODE_BACK && power!=null&&power.equals("管理员")){
             if (isaddSB){
                 Intent intent = new Intent();
                 setResult(1, intent);
@@ -1072,8 +1072,9 @@ public class DianPuActivity  extends AppCompatActivity {
 
             finish();
 
-        }else if (power!=null&&power.equals("店员")){
+        }else if (keyCode == KeyEvent.KEYCODE_BACK && power!=null&&power.equals("店员")){
             tuichu1();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

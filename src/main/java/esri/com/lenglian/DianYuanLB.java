@@ -104,7 +104,7 @@ public class DianYuanLB extends AppCompatActivity {
                     Element UserId = new Element().createElement(nameSpace, "UserId");
                     // Every call carries a MySoapHeader with UserId and UserPW children in the
                     // tempuri namespace.
-                    UserId.addChild(Node.TEXT, "lenglian");
+                    UserId.addChild(Node.TEXT, "YOUR_SOAP_USER_ID");
                     header[0].addChild(Node.ELEMENT, UserId);
                     Element username = new Element().createElement(nameSpace, "UserPW");
                     username.addChild(Node.TEXT, "YOUR_SOAP_PASSWORD");

@@ -251,6 +251,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
 
             // Shows the exit confirmation. Only its positive button calls finish().
             tuichu1();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

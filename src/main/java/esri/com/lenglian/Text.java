@@ -47,7 +47,7 @@ public class Text extends AppCompatActivity {
                     Element[] header = new Element[1];
                     header[0] = new Element().createElement(nameSpace, "MySoapHeader");
                     Element UserId = new Element().createElement(nameSpace, "UserId");
-                    UserId.addChild(Node.TEXT, "lenglian");
+                    UserId.addChild(Node.TEXT, "YOUR_SOAP_USER_ID");
                     header[0].addChild(Node.ELEMENT, UserId);
                     Element username = new Element().createElement(nameSpace, "UserPW");
                     username.addChild(Node.TEXT, "YOUR_SOAP_PASSWORD");

@@ -148,7 +148,7 @@ public class TuiSong extends BroadcastReceiver {
             }
         }
         SharedPreferences.Editor edit = sp.edit();
-        edit.putInt("num", num);
+        edit.putInt("HWnum", num);
         edit.commit();
     }
 }

@@ -129,14 +129,14 @@ public class XiuGaiMiMa extends AppCompatActivity {
 		}
 		String reSoap= new String(data);
 		reSoap = reSoap.replaceAll("\\$string1",person.getID());
-		reSoap = reSoap.replaceAll("\\$string2",person.getLoginName());
-		reSoap = reSoap.replaceAll("\\$string3",X_PASSWORD.getText().toString());
+		reSoap = reSoap.replaceAll("\\$string2",AddDianZhanOrDianYuan.xmlValue(person.getLoginName()));
+		reSoap = reSoap.replaceAll("\\$string3",AddDianZhanOrDianYuan.xmlValue(X_PASSWORD.getText().toString()));
 		reSoap = reSoap.replaceAll("\\$string4",person.getIsEnable());
 		reSoap = reSoap.replaceAll("\\$string5",person.getQiYeID());
 		reSoap = reSoap.replaceAll("\\$string6",person.getQiYeDianPuID());
 		reSoap = reSoap.replaceAll("\\$string7",person.getQuanXianDaiMa());
-		reSoap = reSoap.replaceAll("\\$string8",person.getName());
-		reSoap = reSoap.replaceAll("\\$string9",person.getGongHao());
+		reSoap = reSoap.replaceAll("\\$string8",AddDianZhanOrDianYuan.xmlValue(person.getName()));
+		reSoap = reSoap.replaceAll("\\$string9",AddDianZhanOrDianYuan.xmlValue(person.getGongHao()));
 		return reSoap;
 	}
 	private Handler handler1_=new Handler(){

@@ -52,7 +52,7 @@ public class AddDianPuActivityTest extends AppTestBase {
             type(form, "店", "人", bad, "");
             assertEquals(bad, "请输入正确的联系方式", submit(form));
         }
-        for (String good : new String[] {"13800000000", "021-1234567", "12345678-123", "1234567"}) {
+        for (String good : new String[] {"13800000000", "021-1234567", "010-12345678", "12345678-123", "1234567"}) {
             type(form, "店", "人", good, "");
             assertEquals(good, "店铺地址不能为空", submit(form));
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -96,6 +97,12 @@ public abstract class AppTestBase {
             }
         });
         return next[0];
+    }
+
+    /** Presses and releases a hardware key on the screen, as the device sends it. */
+    protected static void press(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     /** Taps the item with this title in the popup menu that is showing. */

@@ -11,11 +11,13 @@ import static esri.com.lenglian.MainActivityTest.rows;
 import static esri.com.lenglian.MainActivityTest.staff;
 import static esri.com.lenglian.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -64,6 +66,8 @@ public class DianPuActivityTest extends AppTestBase {
         pull(list);
         waitFor(() -> rows(dp, R.id.DP_mListView) == 2);
 
+        press(dp, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(dp.isFinishing());
         dp.findViewById(R.id.DP_Add).performClick();
         assertEquals(Arrays.asList("添加店长", "添加设备", "修改店铺", "删除店铺"), menuTitles());
     }
@@ -83,6 +87,10 @@ public class DianPuActivityTest extends AppTestBase {
             assertEquals(View.INVISIBLE, dp.findViewById(R.id.DP_Back).getVisibility());
             dp.findViewById(R.id.DP_Add).performClick();
             assertEquals(Arrays.asList("添加设备", "修改店铺", "修改密码", "退出登录"), menuTitles());
+            press(dp, KeyEvent.KEYCODE_BACK);
+            assertFalse(dp.isFinishing());
+            confirm("是否退出应用");
+            waitFor(dp::isFinishing);
         }
     }
 

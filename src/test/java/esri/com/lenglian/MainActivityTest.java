@@ -1,6 +1,7 @@
 package esri.com.lenglian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,6 +151,15 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> rows(main, R.id.ZY_mListView) == 1);
         assertTrue(main.findViewById(R.id.ZY_mListView).isShown());
         assertEquals(View.GONE, main.findViewById(R.id.Mian_iv).getVisibility());
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() throws Exception {
+        MainActivity main = openMain(newAdmin());
+        press(main, KeyEvent.KEYCODE_BACK);
+        assertFalse(main.isFinishing());
+        confirm("是否退出应用");
+        waitFor(main::isFinishing);
     }
 
     @Test

@@ -39,7 +39,7 @@ public class XiuGaiMiMaTest extends AppTestBase {
             type(xg, t[0], t[1]);
             assertEquals(t[2], ShadowToast.getTextOfLatestToast());
         }
-        type(xg, "654321", "654321");
+        type(xg, "x<y&z$1", "x<y&z$1");
         AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定修改么?", shadowOf(sure).getMessage().toString());
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -47,7 +47,7 @@ public class XiuGaiMiMaTest extends AppTestBase {
         assertTrue(xg.isFinishing());
 
         // the clerk keeps its shop and code: the new password lands on the shop screen again
-        Intent next = login(clerk.get("LoginName"), "654321");
+        Intent next = login(clerk.get("LoginName"), "x<y&z$1");
         assertEquals(DianPuActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(shop.get("ID"), ((PublicBean) next.getSerializableExtra("person")).getQiYeDianPuID());
         LoginActivity old = start(LoginActivity.class, new Intent());
