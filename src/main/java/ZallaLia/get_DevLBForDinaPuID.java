@@ -15,7 +15,6 @@ import org.kxml2.kdom.Node;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -48,8 +47,8 @@ public class get_DevLBForDinaPuID {
         // cancelPD.
         progressDialog = new MyProgressDialog(context, false, "");
 
-        // The blocking SOAP call runs on the io scheduler. Callbacks return on the main thread, so
-        // they can touch the dialog.
+        // The blocking SOAP call runs on the io scheduler. get_DevLb waits for it and runs the
+        // callbacks on the calling thread, so isY holds the answer when it is returned.
         Observable.create(new Observable.OnSubscribe<SoapObject>() {
 
             @Override
@@ -93,6 +92,7 @@ public class get_DevLBForDinaPuID {
                         ht.call(mSoapAction, envelope);
                     } catch (Exception e) {
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
 
                     Log.e("warn", envelope.getResponse() + "envelope.getResponse()");
@@ -107,6 +107,7 @@ public class get_DevLBForDinaPuID {
                             // The whole body object is emitted, not just the response value.
                             SoapObject soapProvince = (SoapObject) envelope.bodyIn;
                             subscriber.onNext(soapProvince);
+                            subscriber.onCompleted();
                         }
                     } else {
                         subscriber.onError(new Exception("error"));
@@ -120,8 +121,7 @@ public class get_DevLBForDinaPuID {
             }
 
         }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<SoapObject>() {
+                .toBlocking().subscribe(new Subscriber<SoapObject>() {
                     @Override
                     public void onCompleted() {
 

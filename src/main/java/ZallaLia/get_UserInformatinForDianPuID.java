@@ -90,9 +90,10 @@ public class get_UserInformatinForDianPuID implements PublicMethodInterface {
                     try {
                         ht.call(mSoapAction, envelope);
                     } catch (Exception e) {
-                        // A transport failure is reported here, and the reply checks below still
-                        // run.
-                        subscriber.onError(new Exception("error"));
+                        // A transport failure is reported here with its cause, and the reply
+                        // checks below do not run.
+                        subscriber.onError(e);
+                        return;
                     }
 
                     Log.e("warn", envelope.getResponse() + "envelope.getResponse()");
@@ -112,7 +113,7 @@ public class get_UserInformatinForDianPuID implements PublicMethodInterface {
                     }
 
                 } catch (Exception e) {
-                    subscriber.onError(new Exception("error"));
+                    subscriber.onError(e);
 
                 }
 
@@ -130,9 +131,13 @@ public class get_UserInformatinForDianPuID implements PublicMethodInterface {
                     public void onError(Throwable e) {
 
                         cancelPD();
-                        // onEmptyData("1") means the user query and the device query both ended in
-                        // onError, because of an empty reply or an exception.
-                        DataListener.onEmptyData("1");
+                        // onEmptyData("1") means the user query and the device query both came
+                        // back empty ("error"); a failed call is reported as an error instead.
+                        if ("error".equals(e.getMessage())) {
+                            DataListener.onEmptyData("1");
+                        } else {
+                            DataListener.onGetDataError("获取信息失败");
+                        }
 
                     }
 
@@ -214,7 +219,8 @@ public class get_UserInformatinForDianPuID implements PublicMethodInterface {
                     try {
                         ht.call(mSoapAction, envelope);
                     } catch (Exception e) {
-                        subscriber.onError(new Exception("error"));
+                        subscriber.onError(e);
+                        return;
                     }
 
                     Log.e("warn", envelope.getResponse() + "envelope.getResponse()");
@@ -233,7 +239,7 @@ public class get_UserInformatinForDianPuID implements PublicMethodInterface {
                     }
 
                 } catch (Exception e) {
-                    subscriber.onError(new Exception("error"));
+                    subscriber.onError(e);
 
                 }
 
@@ -250,9 +256,14 @@ public class get_UserInformatinForDianPuID implements PublicMethodInterface {
                     @Override
                     public void onError(Throwable e) {
 
-                        // No users, or a failure, moves on to the device check. The dialog is not
-                        // closed here; get_DevLb's callbacks close it.
-                        get_DevLb();
+                        // No users ("error") moves on to the device check. The dialog is not
+                        // closed here; get_DevLb's callbacks close it. A failed call ends the check.
+                        if ("error".equals(e.getMessage())) {
+                            get_DevLb();
+                        } else {
+                            cancelPD();
+                            DataListener.onGetDataError("获取信息失败");
+                        }
                     }
 
                     @Override

@@ -254,6 +254,7 @@ public class AddorEditDev extends AppCompatActivity {
                         ht.call(head, envelope);
                     } catch (Exception e) {
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
                     Log.e("warn",envelope.getResponse()+"envelope.getResponse()");
 
@@ -389,7 +390,7 @@ public class AddorEditDev extends AppCompatActivity {
                 Uri uri = data.getData();
                 try {
                     // The picked image is decoded from its absolute file path. Exceptions thrown
-                    // before the callback are only printed.
+                    // before the callback get the same failure toast.
                     CodeUtils.analyzeBitmap(ImageUtil.getImageAbsolutePath(this, uri), new CodeUtils.AnalyzeCallback() {
                         @Override
                         public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
@@ -408,6 +409,7 @@ public class AddorEditDev extends AppCompatActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(AddorEditDev.this, "解析二维码失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -299,20 +299,25 @@ public class ControllDevActivity extends AppCompatActivity{
     }
     private boolean PDLimit(){
         boolean flag=true;
-        if(other==3) {//温度上限不能小于温度下限
-            BigDecimal b1 = new BigDecimal(DEV_CS.getText().toString());
-            int result1 = b1.compareTo(new BigDecimal(dev_2.getTemLowLimit()));
-            if (1 != result1) {
-                Toast.makeText(ControllDevActivity.this, "温度上限的数值要大于温度下限的数值", Toast.LENGTH_SHORT).show();
-                flag=false;
+        try {
+            if(other==3 && !dev_2.getTemLowLimit().equals("")) {//温度上限不能小于温度下限
+                BigDecimal b1 = new BigDecimal(DEV_CS.getText().toString());
+                int result1 = b1.compareTo(new BigDecimal(dev_2.getTemLowLimit()));
+                if (1 != result1) {
+                    Toast.makeText(ControllDevActivity.this, "温度上限的数值要大于温度下限的数值", Toast.LENGTH_SHORT).show();
+                    flag=false;
+                }
+            }else if(other==4 && !dev_2.getTemUpLimit().equals("")){//温度下限不能大于温度上限
+                BigDecimal b2 = new BigDecimal(DEV_CS.getText().toString());
+                int result2 = b2.compareTo(new BigDecimal(dev_2.getTemUpLimit()));
+                if (-1 != result2 ) {
+                    Toast.makeText(ControllDevActivity.this, "温度下限数值要小于温度上限数值", Toast.LENGTH_SHORT).show();
+                    flag=false;
+                }
             }
-        }else if(other==4){//温度下限不能大于温度上限
-            BigDecimal b2 = new BigDecimal(DEV_CS.getText().toString());
-            int result2 = b2.compareTo(new BigDecimal(dev_2.getTemUpLimit()));
-            if (-1 != result2 ) {
-                Toast.makeText(ControllDevActivity.this, "温度下限数值要小于温度上限数值", Toast.LENGTH_SHORT).show();
-                flag=false;
-            }
+        } catch (NumberFormatException e) {//不是数值
+            Toast.makeText(ControllDevActivity.this, "请输入正确的数值", Toast.LENGTH_SHORT).show();
+            flag=false;
         }
 
         return flag;
@@ -467,6 +472,7 @@ public class ControllDevActivity extends AppCompatActivity{
                         ht.call(SOAP_ACTION, envelope);
                     } catch (Exception e2) {
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
                     Log.e("warn",envelope.getResponse()+"getIntent().getStringExtra");
                     if (envelope.getResponse() != null) {
@@ -614,6 +620,7 @@ public class ControllDevActivity extends AppCompatActivity{
                         ht.call(SOAP_ACTION, envelope);
                     } catch (Exception e2) {
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
                     Log.e("warn",envelope.getResponse()+"getIntent().getStringExtra");
                     if (envelope.getResponse() != null) {

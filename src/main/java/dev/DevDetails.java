@@ -170,7 +170,7 @@ public class DevDetails extends AppCompatActivity {
             DEVDetails_hs.setText(getData(dev_2.getDefrostTemperature()) + "℃");
 
             TextView DEVDetails_KZ = (TextView) findViewById(R.id.DEVDetails_KZ);
-            DEVDetails_KZ.setText(getData(dev_2.getTemperature()) + "℃");
+            DEVDetails_KZ.setText(getData(dev_2.getTempControl()) + "℃");
             TextView DEVDetails_WDSX = (TextView) findViewById(R.id.DEVDetails_WDSX);
             DEVDetails_WDSX.setText("温度上限 " + getData(dev_2.getTemUpLimit()) + "℃");
 
@@ -308,6 +308,7 @@ public class DevDetails extends AppCompatActivity {
                         ht.call(soapAction, envelope);
                     } catch (Exception e1) {
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
                     Log.e("warn",envelope.getResponse()+"getIntent().getStringExtra");
                     if (envelope.getResponse()!=null){
@@ -582,6 +583,9 @@ public class DevDetails extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if(isXG){
             Intent intent=new Intent();
             setResult(1,intent);

@@ -161,6 +161,7 @@ public class DevLieBiao extends AppCompatActivity {
                         ht.call(soapAction, envelope);
                     } catch (Exception e) {
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
                     Log.e("warn", envelope.getResponse() + "envelope.getResponse()");
                     if (envelope.getResponse() != null) {
@@ -504,6 +505,9 @@ public class DevLieBiao extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (isAdd) {
             Intent intent1 = new Intent();
             setResult(1, intent1);

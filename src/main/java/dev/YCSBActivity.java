@@ -38,6 +38,7 @@ import pulltorefresh.widget.XListView;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -54,6 +55,7 @@ public class YCSBActivity extends AppCompatActivity {
     private boolean isResh = false;
     private int num = 1;
     private boolean isChange = false;
+    private Subscription ycSubscription;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,7 +86,7 @@ public class YCSBActivity extends AppCompatActivity {
         progressDialog1 = new MyProgressDialog(YCSBActivity.this, false, "");
         // The SOAP call runs on the io scheduler, and the results are delivered on the main thread
         // so the callbacks can update the dialog, toasts and list.
-        Observable.create(new Observable.OnSubscribe<SoapObject>() {
+        ycSubscription = Observable.create(new Observable.OnSubscribe<SoapObject>() {
             @Override
             public void call(Subscriber<? super SoapObject> subscriber) {
                 try {
@@ -134,6 +136,7 @@ public class YCSBActivity extends AppCompatActivity {
                         ht.call(soapAction, envelope);
                     } catch (Exception e) {
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
                     Log.e("warn",envelope.getResponse()+"envelope.getResponse()");
                     if (envelope.getResponse() != null) {
@@ -257,6 +260,14 @@ public class YCSBActivity extends AppCompatActivity {
         return value;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ycSubscription != null) {
+            ycSubscription.unsubscribe();
+        }
+    }
+
     /**
      * Sets the dialog to null after dismissing it, so a second call does nothing.
      */
@@ -340,6 +351,9 @@ public class YCSBActivity extends AppCompatActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         // Passes result code 1 on to the opener if a device changed while this screen was open.
         // Back via the title button does the same.
         if (isChange) {

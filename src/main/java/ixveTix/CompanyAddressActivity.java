@@ -100,6 +100,7 @@ public class CompanyAddressActivity extends AppCompatActivity {
                     } catch (Exception e) {
 
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
                     if(envelope.getResponse()!=null){
                         if(envelope.getResponse().toString().equals("anyType{}")){
@@ -251,6 +252,7 @@ public class CompanyAddressActivity extends AppCompatActivity {
                     } catch (Exception e) {
 
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
                     if(envelope.getResponse()!=null){
                         if(envelope.getResponse().toString().equals("anyType{}")){

@@ -190,6 +190,7 @@ public class WanShanXinXiActivity extends AppCompatActivity{
                         ht.call(soapAction, envelope);
                     } catch (Exception e) {
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
                     Log.e("warn",envelope.getResponse()+"envelope.getResponse()");
                     // ksoap2 renders an empty element as the text anyType{}, so that result counts
@@ -560,6 +561,7 @@ public class WanShanXinXiActivity extends AppCompatActivity{
                         ht.call(soapAction, envelope);
                     } catch (Exception e) {
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
                     if (envelope.getResponse() != null) {
                         if (envelope.getResponse().toString().equals("anyType{}")) {
@@ -705,6 +707,7 @@ public class WanShanXinXiActivity extends AppCompatActivity{
                         ht.call(soapAction, envelope);
                     } catch (Exception e) {
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
                     Log.e("warn",envelope.getResponse()+"envelope.getResponse()");
                     if (envelope.getResponse() != null) {

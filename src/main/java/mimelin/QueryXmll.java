@@ -30,10 +30,12 @@ public class QueryXmll {
 			conn.setRequestProperty("Content-Length",String.valueOf(datas.length));
 
 			conn.getOutputStream().write(datas);
+			conn.getOutputStream().close();
 			Log.e("warn","=="+"响应码======"+conn.getResponseCode());
 			if (conn.getResponseCode() == 200) {
 				InputStream inStream = conn.getInputStream();
 				tag= parseResponseXML(inStream,type);
+				inStream.close();
 				if(tag==null){
 					tag="请求失败";
 				}
@@ -41,9 +43,11 @@ public class QueryXmll {
 			}else{
 				tag="操作失败:500";
 			}
+			conn.disconnect();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			tag="请求失败";
 		}
 		return tag;
 	}

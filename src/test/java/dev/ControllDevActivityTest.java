@@ -93,6 +93,12 @@ public class ControllDevActivityTest extends AppTestBase {
         assertEquals("0", dev.get("temLowLimit"));
         set(R.id.Ctroll_WDSXBtn, R.id.Ctroll_WDSX, "0.5");
         set(R.id.Ctroll_WDXXBtn, R.id.Ctroll_WDXX, "0.4");
+        type(R.id.Ctroll_WDSXBtn, "-");
+        assertEquals("请输入正确的数值", ShadowToast.getTextOfLatestToast());
+        // an unset upper limit, as the next reload brings it, bounds nothing
+        dev.put("temUpLimit", "");
+        set(R.id.Ctroll_WenDuBtn, R.id.Ctroll_WenDu, "5");
+        set(R.id.Ctroll_WDXXBtn, R.id.Ctroll_WDXX, "3");
     }
 
     @Test

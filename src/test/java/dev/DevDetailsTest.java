@@ -1,11 +1,13 @@
 package dev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,6 +103,8 @@ public class DevDetailsTest extends AppTestBase {
         assertEquals("设备温度上限报警", text(details, R.id.DEVDetails_SBZXZT));
         assertEquals("LL-T", text(details, R.id.DEVDetails_JQBM));
         assertEquals("B", text(details, R.id.DEVDetails_SBtype));
+        press(details, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(details.isFinishing());
     }
 
     @Test

@@ -8,9 +8,11 @@ import static dev.DevDetailsTest.rows;
 import static dev.DevDetailsTest.shopScreen;
 import static dev.DevDetailsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import esri.com.lenglian.AppTestBase;
@@ -51,6 +53,8 @@ public class DevLieBiaoTest extends AppTestBase {
         waitFor(add::isFinishing);
         shadowOf(screen).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertEquals("二号柜", row(rows(list, 2), 1, R.id.DianYuanLBAdapter_Name));
+        press(screen, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(screen.isFinishing());
         screen.findViewById(R.id.iv_title_back).performClick();
         assertEquals(1, shadowOf(screen).getResultCode());
     }

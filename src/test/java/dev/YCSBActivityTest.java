@@ -6,7 +6,9 @@ import static dev.DevDetailsTest.row;
 import static dev.DevDetailsTest.rows;
 import static dev.DevDetailsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,12 +17,16 @@ import esri.com.lenglian.AppTestBase;
 import esri.com.lenglian.MainActivity;
 import esri.com.lenglian.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import rx.plugins.RxJavaHooks;
 
 @RunWith(RobolectricTestRunner.class)
 public class YCSBActivityTest extends AppTestBase {
@@ -53,6 +59,27 @@ public class YCSBActivityTest extends AppTestBase {
         pullDown();
         rows(list, 2).performItemClick(null, 1, 0);
         assertEquals(dev.get("DevID"), next(screen, DevDetails.class).getStringExtra("devID"));
+        press(screen, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void failedReloadSaysSoAndEndsTheStreamOnce() throws Exception {
+        Map<String, String> admin = newAdmin();
+        device(newShop(admin), "fan=2");
+        open(admin, 1);
+        List<Throwable> stray = new ArrayList<>();
+        RxJavaHooks.setOnError(stray::add);
+        String was = service(null);
+        try {
+            pullDown();
+            waitForToast("获取信息失败");
+            Thread.sleep(100);
+        } finally {
+            service(was);
+            RxJavaHooks.reset();
+        }
+        assertEquals(new ArrayList<Throwable>(), stray);
     }
 
     @Test

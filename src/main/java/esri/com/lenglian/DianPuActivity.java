@@ -426,6 +426,7 @@ public class DianPuActivity  extends AppCompatActivity {
                         ht.call(soapAction, envelope);
                     } catch (Exception e) {
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
                     // An unset response, an "anyType{}" body and any exception all end in onError.
                     if (envelope.getResponse()!=null){
@@ -785,6 +786,7 @@ public class DianPuActivity  extends AppCompatActivity {
                         ht.call(soapAction, envelope);
                     } catch (Exception e) {
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
                     if (envelope.getResponse()!=null){
                         if (envelope.getResponse().toString().equals("anyType{}")){
@@ -868,6 +870,7 @@ public class DianPuActivity  extends AppCompatActivity {
                         ht.call(soapAction, envelope);
                     } catch (Exception e) {
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
 
                     Log.e("warn", envelope.getResponse() + "envelope.getResponse()");
@@ -1167,6 +1170,7 @@ public class DianPuActivity  extends AppCompatActivity {
                         ht.call(soapAction, envelope);
                     } catch (Exception e) {
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
 
                     Log.e("warn", envelope.getResponse() + "envelope.getResponse()");

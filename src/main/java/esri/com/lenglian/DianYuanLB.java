@@ -124,6 +124,7 @@ public class DianYuanLB extends AppCompatActivity {
                         ht.call(soapAction, envelope);
                     } catch (Exception e) {
                         subscriber.onError(new Exception("error"));
+                        return;
                     }
                     Log.e("warn",envelope.getResponse()+"envelope.getResponse()");
                     if (envelope.getResponse() != null) {

@@ -12,12 +12,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import ixveTix.LoginActivity;
 
 import lenglianserver.LengLianServer;
+
+import mimelin.Path;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -103,6 +107,23 @@ public abstract class AppTestBase {
     protected static void press(Activity activity, int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /**
+     * Points mimelin.Path's service address (read once, when Path loads) at url, or at a closed
+     * port, as when the network is down, for null; returns the address it had.
+     */
+    protected static String service(String url) throws Exception {
+        if (url == null) {
+            ServerSocket closed = new ServerSocket(0);
+            closed.close();
+            url = "http://127.0.0.1:" + closed.getLocalPort() + "/Services.asmx";
+        }
+        Field field = Path.class.getDeclaredField("LengLianPath");
+        field.setAccessible(true);
+        String was = (String) field.get(null);
+        field.set(null, url);
+        return was;
     }
 
     /** Taps the item with this title in the popup menu that is showing. */

@@ -16,6 +16,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ZallaLia.get_DevLBForDinaPuID;
+
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -92,6 +94,14 @@ public class DianPuActivityTest extends AppTestBase {
             confirm("是否退出应用");
             waitFor(dp::isFinishing);
         }
+    }
+
+    @Test
+    public void shopLookupReturnsTheAnswerOnceItIsIn() throws Exception {
+        Map<String, String> shop = newShop(newAdmin());
+        DianPuActivity dp = start(DianPuActivity.class, login(staff(shop, "2").get("LoginName"), "654321"));
+        assertEquals("1", new get_DevLBForDinaPuID(dp, shop.get("ID")).get_DevLb());
+        assertEquals("0", new get_DevLBForDinaPuID(dp, "0").get_DevLb());
     }
 
     @Test

@@ -196,6 +196,15 @@ public class MainActivityTest extends AppTestBase {
         final MainActivity main = openMain(admin);
         ListView list = main.findViewById(R.id.ZY_mListView);
         waitFor(() -> rows(main, R.id.ZY_mListView) == 3);
+        String was = service(null);
+        try {
+            // a check that could not reach the service is no "nothing left in the shop"
+            row(list, 2).findViewById(R.id.MainAdapter_remove).performClick();
+            confirm("确定删除么?");
+            waitForToast("获取信息失败");
+        } finally {
+            service(was);
+        }
         String[] toasts = {"此商铺尚有人员，无法删除", "此商铺尚有设备，无法删除", "删除成功"};
         for (int i = 0; i < 3; i++) {
             row(list, i).findViewById(R.id.MainAdapter_remove).performClick();
