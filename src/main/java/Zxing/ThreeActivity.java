@@ -36,10 +36,10 @@ public class ThreeActivity extends BaseActivity {
      * 初始化控件id
      */
     private void initView() {
-        editText = (EditText) findViewById(R.id.edit_content);
-        button = (Button) findViewById(R.id.button_content);
-        button1 = (Button) findViewById(R.id.button1_content);
-        imageView = (ImageView) findViewById(R.id.image_content);
+        editText = findViewById(R.id.edit_content);
+        button = findViewById(R.id.button_content);
+        button1 = findViewById(R.id.button1_content);
+        imageView = findViewById(R.id.image_content);
 
         //生成二维码按钮
         button.setOnClickListener(new View.OnClickListener() {

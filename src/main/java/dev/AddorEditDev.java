@@ -72,17 +72,17 @@ public class AddorEditDev extends AppCompatActivity {
     }
     private void init()
     {
-        Button iv_title_back = (Button) findViewById(R.id.iv_title_back);
+        Button iv_title_back = findViewById(R.id.iv_title_back);
         iv_title_back.setOnClickListener(new ClickListener());
 
-        TextView tvMainTitle = (TextView)findViewById(R.id.tv_Maintitle);
-        Button btn_add_HuaXiao = (Button) findViewById(R.id.btn_add_HuaXiao);//右侧按钮
+        TextView tvMainTitle = findViewById(R.id.tv_Maintitle);
+        Button btn_add_HuaXiao = findViewById(R.id.btn_add_HuaXiao);//右侧按钮
         btn_add_HuaXiao.setVisibility(View.INVISIBLE);
 
-        AddDev_Btn = (Button)findViewById(R.id.AddDev_Btn);
-        AddDev_ID = (EditText)findViewById(R.id.AddDev_ID);
-        AddDev_SaoMa = (ImageView)findViewById(R.id.AddDev_SaoMa);
-        AddDev_Name = (EditText)findViewById(R.id.AddDev_Name);
+        AddDev_Btn = findViewById(R.id.AddDev_Btn);
+        AddDev_ID = findViewById(R.id.AddDev_ID);
+        AddDev_SaoMa = findViewById(R.id.AddDev_SaoMa);
+        AddDev_Name = findViewById(R.id.AddDev_Name);
 
         AddDev_Btn.setOnClickListener(new ClickListener());
 
@@ -106,8 +106,8 @@ public class AddorEditDev extends AppCompatActivity {
             dev_2 = (PublicBean)getIntent().getSerializableExtra("dev");
 
             //隐藏设备编号的扫码按钮和隐藏滑校设备的骨干
-            final RelativeLayout AddDev_BH = (RelativeLayout)findViewById(R.id.AddDev_BH);
-            TextView AddDev_BH_hx = (TextView)findViewById(R.id.AddDev_BH_hx);
+            final RelativeLayout AddDev_BH = findViewById(R.id.AddDev_BH);
+            TextView AddDev_BH_hx = findViewById(R.id.AddDev_BH_hx);
             AddDev_BH_hx.setVisibility(View.GONE);
             // In details mode the device number row is hidden, so the number can't be changed
             // there. For the same reason isPass1 checks only the name.

@@ -89,40 +89,40 @@ public class ControllDevActivity extends AppCompatActivity{
     }
 
     private void init(){
-        Ctroll_SBZBtn=(LinearLayout) findViewById(R.id.Ctroll_SBZBtn);
+        Ctroll_SBZBtn=findViewById(R.id.Ctroll_SBZBtn);
         Ctroll_SBZBtn.setOnClickListener(new ClickListener());
-        Ctroll_HSZTBtn=(LinearLayout)findViewById(R.id.Ctroll_HSZTBtn);
+        Ctroll_HSZTBtn=findViewById(R.id.Ctroll_HSZTBtn);
         Ctroll_HSZTBtn.setOnClickListener(new ClickListener());
-        Ctroll_HSCXTimeBtn=(RelativeLayout) findViewById(R.id.Ctroll_HSCXTimeBtn);
+        Ctroll_HSCXTimeBtn=findViewById(R.id.Ctroll_HSCXTimeBtn);
         Ctroll_HSCXTimeBtn.setOnClickListener(new ClickListener());
-        Ctroll_HSJGTimeBtn=(RelativeLayout)findViewById(R.id.Ctroll_HSJGTimeBtn);
+        Ctroll_HSJGTimeBtn=findViewById(R.id.Ctroll_HSJGTimeBtn);
         Ctroll_HSJGTimeBtn.setOnClickListener(new ClickListener());
-        Ctroll_WDSXBtn=(RelativeLayout)findViewById(R.id.Ctroll_WDSXBtn);
+        Ctroll_WDSXBtn=findViewById(R.id.Ctroll_WDSXBtn);
         Ctroll_WDSXBtn.setOnClickListener(new ClickListener());
-        Ctroll_WDXXBtn=(RelativeLayout)findViewById(R.id.Ctroll_WDXXBtn);
+        Ctroll_WDXXBtn=findViewById(R.id.Ctroll_WDXXBtn);
         Ctroll_WDXXBtn.setOnClickListener(new ClickListener());
-        Ctroll_WenDuBtn=(RelativeLayout)findViewById(R.id.Ctroll_WenDuBtn);
+        Ctroll_WenDuBtn=findViewById(R.id.Ctroll_WenDuBtn);
         Ctroll_WenDuBtn.setOnClickListener(new ClickListener());
 
 
-        Ctroll_HSCXTime=(TextView)findViewById(R.id.Ctroll_HSCXTime);
-        Ctroll_HSJGTime=(TextView)findViewById(R.id.Ctroll_HSJGTime);
-        Ctroll_WenDu=(TextView)findViewById(R.id.Ctroll_WenDu);
-        Ctroll_WDSX=(TextView)findViewById(R.id.Ctroll_WDSX);
-        Ctroll_WDXX=(TextView) findViewById(R.id.Ctroll_WDXX);
+        Ctroll_HSCXTime=findViewById(R.id.Ctroll_HSCXTime);
+        Ctroll_HSJGTime=findViewById(R.id.Ctroll_HSJGTime);
+        Ctroll_WenDu=findViewById(R.id.Ctroll_WenDu);
+        Ctroll_WDSX=findViewById(R.id.Ctroll_WDSX);
+        Ctroll_WDXX=findViewById(R.id.Ctroll_WDXX);
 
 
-        Button iv_title_back=(Button)findViewById(R.id.iv_title_back);
+        Button iv_title_back=findViewById(R.id.iv_title_back);
         iv_title_back.setOnClickListener(new ClickListener());
-        TextView tv_Maintitle=(TextView) findViewById(R.id.tv_Maintitle);
+        TextView tv_Maintitle=findViewById(R.id.tv_Maintitle);
         tv_Maintitle.setText("控制设备");
-        Button btn_add_HuaXiao=(Button) findViewById(R.id.btn_add_HuaXiao);
+        Button btn_add_HuaXiao=findViewById(R.id.btn_add_HuaXiao);
         btn_add_HuaXiao.setVisibility(View.INVISIBLE);
 
         dev_2=(PublicBean)getIntent().getSerializableExtra("dev");
 
-        Ctroll_SBZT=(TextView) findViewById(R.id.Ctroll_SBZT);
-        Ctroll_HSZT_=(TextView) findViewById(R.id.Ctroll_HSZT_);
+        Ctroll_SBZT=findViewById(R.id.Ctroll_SBZT);
+        Ctroll_HSZT_=findViewById(R.id.Ctroll_HSZT_);
 
         init1();
     }
@@ -158,17 +158,17 @@ public class ControllDevActivity extends AppCompatActivity{
         }
     }
     private void AType(){
-        RelativeLayout HSKGRL=(RelativeLayout) findViewById(R.id.HSKGRL);
+        RelativeLayout HSKGRL=findViewById(R.id.HSKGRL);
         HSKGRL.setVisibility(View.GONE);
-        TextView HSKGRL_hx=(TextView) findViewById(R.id.HSKGRL_hx);
+        TextView HSKGRL_hx=findViewById(R.id.HSKGRL_hx);
         HSKGRL_hx.setVisibility(View.GONE);
     }
     private void BType(){
-        RelativeLayout HSKGRL=(RelativeLayout) findViewById(R.id.HSKGRL);
+        RelativeLayout HSKGRL=findViewById(R.id.HSKGRL);
         HSKGRL.setVisibility(View.GONE);
-        LinearLayout Controll_Btype = (LinearLayout) findViewById(R.id.Controll_Btype);
+        LinearLayout Controll_Btype = findViewById(R.id.Controll_Btype);
         Controll_Btype.setVisibility(View.GONE);
-        LinearLayout Controll_Atype=(LinearLayout)findViewById(R.id.Controll_Atype);
+        LinearLayout Controll_Atype=findViewById(R.id.Controll_Atype);
         Controll_Atype.setVisibility(View.GONE);
     }
     private class ClickListener implements View.OnClickListener {
@@ -574,12 +574,12 @@ public class ControllDevActivity extends AppCompatActivity{
         builder = new AlertDialog.Builder(ControllDevActivity.this).create();
         View view = LayoutInflater.from(ControllDevActivity.this).inflate(R.layout.dialog_layout, null);
         builder.setView(view);
-        DEV_CSTV = (TextView) view.findViewById(R.id.DEV_CSTV);
+        DEV_CSTV = view.findViewById(R.id.DEV_CSTV);
         DEV_CSTV.setText(state);
-        DEV_CS = (EditText) view.findViewById(R.id.DEV_CS);
+        DEV_CS = view.findViewById(R.id.DEV_CS);
         DEV_CS.setText(engineeringNM);
-        Controll_cancel = (TextView) view.findViewById(R.id.Controll_cancel);
-        Controll_sure = (TextView) view.findViewById(R.id.Controll_sure);
+        Controll_cancel = view.findViewById(R.id.Controll_cancel);
+        Controll_sure = view.findViewById(R.id.Controll_sure);
         Controll_cancel.setOnClickListener(new ClickListener());
         Controll_sure.setOnClickListener(new ClickListener());
         builder.show();

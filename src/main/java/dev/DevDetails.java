@@ -90,14 +90,14 @@ public class DevDetails extends AppCompatActivity {
         setContentView(R.layout.devdetails_layout);
         dev_2 = (PublicBean) getIntent().getSerializableExtra("dev");
         person = (PublicBean) getIntent().getSerializableExtra("person");
-        Button iv_title_back = (Button) findViewById(R.id.iv_title_back);
+        Button iv_title_back = findViewById(R.id.iv_title_back);
 
         iv_title_back.setOnClickListener(new ClickListener());
         Button btn_add_HuaXiao =
-                (Button) findViewById(R.id.btn_add_HuaXiao);
+                findViewById(R.id.btn_add_HuaXiao);
 
         if(person.getQuanXianDaiMa().equals("1")||person.getQuanXianDaiMa().equals("2")){
-            CX_iv= (ImageView) findViewById(R.id.CX_iv);
+            CX_iv= findViewById(R.id.CX_iv);
             CX_iv.setVisibility(View.VISIBLE);
             CX_iv.setImageResource(R.mipmap.shezhi);
             btn_add_HuaXiao.setText("");
@@ -113,13 +113,13 @@ public class DevDetails extends AppCompatActivity {
     private void init(PublicBean pb) {
         dev_2=pb;
         if (dev_2 != null) {
-            TextView tvMainTitle = (TextView) findViewById(R.id.tv_Maintitle);
+            TextView tvMainTitle = findViewById(R.id.tv_Maintitle);
             if (getData(dev_2.getJiQiBieMing()).equals("")) {
                 tvMainTitle.setText("未知名称");
             } else {
                 tvMainTitle.setText(dev_2.getJiQiBieMing());
             }
-            ImageView DEVDetails_DevState = (ImageView) findViewById(R.id.DEVDetails_DevState);
+            ImageView DEVDetails_DevState = findViewById(R.id.DEVDetails_DevState);
             DEVDetails_DevState.setOnClickListener(new ClickListener());
             if (getData(dev_2.getSwitchStatus()).equals("0")) {
                 DEVDetails_DevState.setImageResource(R.mipmap.guan);
@@ -129,7 +129,7 @@ public class DevDetails extends AppCompatActivity {
                 DEVDetails_DevState.setImageResource(R.mipmap.yichang1);
             }
 
-            ImageView DEVDetails_HSState = (ImageView) findViewById(R.id.DEVDetails_HSState);
+            ImageView DEVDetails_HSState = findViewById(R.id.DEVDetails_HSState);
 
             if (getData(dev_2.getDefrost()).equals("0")) {
                 DEVDetails_HSState.setImageResource(R.mipmap.guan);
@@ -139,7 +139,7 @@ public class DevDetails extends AppCompatActivity {
                 DEVDetails_HSState.setImageResource(R.mipmap.yichang1);
             }
 
-            ImageView DEVDetails_YSJState = (ImageView) findViewById(R.id.DEVDetails_YSJState);
+            ImageView DEVDetails_YSJState = findViewById(R.id.DEVDetails_YSJState);
             if (getData(dev_2.getCompressor()).equals("0")) {
                 DEVDetails_YSJState.setImageResource(R.mipmap.guan);
             } else if (getData(dev_2.getCompressor()).equals("1")) {
@@ -147,7 +147,7 @@ public class DevDetails extends AppCompatActivity {
             } else if (getData(dev_2.getCompressor()).equals("2")) {
                 DEVDetails_YSJState.setImageResource(R.mipmap.yichang1);
             }
-            ImageView DEVDetails_DGState = (ImageView) findViewById(R.id.DEVDetails_DGState);
+            ImageView DEVDetails_DGState = findViewById(R.id.DEVDetails_DGState);
             if (getData(dev_2.getLight()).equals("0")) {
                 DEVDetails_DGState.setImageResource(R.mipmap.guan);
             } else if (getData(dev_2.getLight()).equals("1")) {
@@ -155,7 +155,7 @@ public class DevDetails extends AppCompatActivity {
             } else if (getData(dev_2.getLight()).equals("2")) {
                 DEVDetails_DGState.setImageResource(R.mipmap.yichang1);
             }
-            ImageView DEVDetails_FSState = (ImageView) findViewById(R.id.DEVDetails_FSState);
+            ImageView DEVDetails_FSState = findViewById(R.id.DEVDetails_FSState);
             if (getData(dev_2.getFan()).equals("0")) {
                 DEVDetails_FSState.setImageResource(R.mipmap.guan);
             } else if (getData(dev_2.getFan()).equals("1")) {
@@ -164,26 +164,26 @@ public class DevDetails extends AppCompatActivity {
                 DEVDetails_FSState.setImageResource(R.mipmap.yichang1);
             }
 
-            TextView DEVDetails_GN = (TextView) findViewById(R.id.DEVDetails_GN);
+            TextView DEVDetails_GN = findViewById(R.id.DEVDetails_GN);
             DEVDetails_GN.setText(getData(dev_2.getTemperature()) + "℃");
-            TextView DEVDetails_hs = (TextView) findViewById(R.id.DEVDetails_hs);
+            TextView DEVDetails_hs = findViewById(R.id.DEVDetails_hs);
             DEVDetails_hs.setText(getData(dev_2.getDefrostTemperature()) + "℃");
 
-            TextView DEVDetails_KZ = (TextView) findViewById(R.id.DEVDetails_KZ);
+            TextView DEVDetails_KZ = findViewById(R.id.DEVDetails_KZ);
             DEVDetails_KZ.setText(getData(dev_2.getTempControl()) + "℃");
-            TextView DEVDetails_WDSX = (TextView) findViewById(R.id.DEVDetails_WDSX);
+            TextView DEVDetails_WDSX = findViewById(R.id.DEVDetails_WDSX);
             DEVDetails_WDSX.setText("温度上限 " + getData(dev_2.getTemUpLimit()) + "℃");
 
-            TextView DEVDetails_WDXX = (TextView) findViewById(R.id.DEVDetails_WDXX);
+            TextView DEVDetails_WDXX = findViewById(R.id.DEVDetails_WDXX);
             DEVDetails_WDXX.setText("温度下限 " + getData(dev_2.getTemLowLimit()) + "℃");
 
 
-            TextView DEVDetails_JQBM = (TextView) findViewById(R.id.DEVDetails_JQBM);
+            TextView DEVDetails_JQBM = findViewById(R.id.DEVDetails_JQBM);
             DEVDetails_JQBM.setText(getData(dev_2.getJiQiBianMa()));
-            TextView DEVDetails_JQMC = (TextView) findViewById(R.id.DEVDetails_JQMC);
+            TextView DEVDetails_JQMC = findViewById(R.id.DEVDetails_JQMC);
             DEVDetails_JQMC.setText(getData(dev_2.getJiQiMingCheng()));
 
-            TextView DEVDetails_JQSD = (TextView) findViewById(R.id.DEVDetails_JQSD);
+            TextView DEVDetails_JQSD = findViewById(R.id.DEVDetails_JQSD);
             if (getData(dev_2.getJiQiIsEnable()).equals("0")) {
                 DEVDetails_JQSD.setText("可用");
             } else if (getData(dev_2.getJiQiIsEnable()).equals("1")) {
@@ -192,9 +192,9 @@ public class DevDetails extends AppCompatActivity {
                 DEVDetails_JQSD.setText("");
             }
 
-            TextView DEVDetails_SBtype = (TextView) findViewById(R.id.DEVDetails_SBtype);
+            TextView DEVDetails_SBtype = findViewById(R.id.DEVDetails_SBtype);
             DEVDetails_SBtype.setText(getData(dev_2.getSheBeiLeiXing()));
-            TextView DEVDetails_SBZXZT = (TextView) findViewById(R.id.DEVDetails_SBZXZT);
+            TextView DEVDetails_SBZXZT = findViewById(R.id.DEVDetails_SBZXZT);
             if (getData(dev_2.getSBZXZT()).equals("0")) {
                 DEVDetails_SBZXZT.setText("设备断电");
                 DEVDetails_SBZXZT.setTextColor(getResources().getColor(R.color.red));
@@ -232,38 +232,38 @@ public class DevDetails extends AppCompatActivity {
 
     private void AType() {
         RelativeLayout Details_HSCXRL
-                = (RelativeLayout) findViewById(R.id.Details_HSCXRL);
+                = findViewById(R.id.Details_HSCXRL);
         Details_HSCXRL.setVisibility(View.GONE);
-        TextView Details_HSCXRL_hx=(TextView)findViewById(R.id.Details_HSCXRL_hx);
+        TextView Details_HSCXRL_hx=findViewById(R.id.Details_HSCXRL_hx);
         Details_HSCXRL_hx.setVisibility(View.GONE);
         RelativeLayout
                 DEVDetails_HSJGRL =
-                (RelativeLayout) findViewById(R.id.DEVDetails_HSJGRL);
+                findViewById(R.id.DEVDetails_HSJGRL);
         DEVDetails_HSJGRL.setVisibility(View.GONE);
         TextView
                 DEVDetails_HSJGRL_hx =
-                (TextView) findViewById(R.id.DEVDetails_HSJGRL_hx);
+                findViewById(R.id.DEVDetails_HSJGRL_hx);
         DEVDetails_HSJGRL_hx.setVisibility(View.GONE);
     }
 
     private void BType() {
-        LinearLayout DEVDetails_Btype = (LinearLayout) findViewById(R.id.DEVDetails_Btype);
+        LinearLayout DEVDetails_Btype = findViewById(R.id.DEVDetails_Btype);
         DEVDetails_Btype.setVisibility(View.GONE);
     }
 
     private void CType() {
         RelativeLayout Details_HSCXRL
-                = (RelativeLayout) findViewById(R.id.Details_HSCXRL);
+                = findViewById(R.id.Details_HSCXRL);
         Details_HSCXRL.setVisibility(View.GONE);
-        TextView Details_HSCXRL_hx=(TextView)findViewById(R.id.Details_HSCXRL_hx);
+        TextView Details_HSCXRL_hx=findViewById(R.id.Details_HSCXRL_hx);
         Details_HSCXRL_hx.setVisibility(View.GONE);
         RelativeLayout
                 DEVDetails_HSJGRL =
-                (RelativeLayout) findViewById(R.id.DEVDetails_HSJGRL);
+                findViewById(R.id.DEVDetails_HSJGRL);
         DEVDetails_HSJGRL.setVisibility(View.GONE);
         TextView
                 DEVDetails_HSJGRL_hx =
-                (TextView) findViewById(R.id.DEVDetails_HSJGRL_hx);
+                findViewById(R.id.DEVDetails_HSJGRL_hx);
         DEVDetails_HSJGRL_hx.setVisibility(View.GONE);
     }
 

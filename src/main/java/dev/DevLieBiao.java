@@ -30,7 +30,6 @@ import mimelin.QueryXmll;
 import mimelin.StreamTool;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -84,10 +83,10 @@ public class DevLieBiao extends AppCompatActivity {
      * 函数功能：界面的初始化
      */
     private void init() {
-        DY_mListView = (XListView) findViewById(R.id.DY_mListView);
-        Button iv_title_back = (Button) findViewById(R.id.iv_title_back);
-        TextView tvMainTitle = (TextView) findViewById(R.id.tv_Maintitle);
-        Button btn_add_HuaXiao = (Button) findViewById(R.id.btn_add_HuaXiao);
+        DY_mListView = findViewById(R.id.DY_mListView);
+        Button iv_title_back = findViewById(R.id.iv_title_back);
+        TextView tvMainTitle = findViewById(R.id.tv_Maintitle);
+        Button btn_add_HuaXiao = findViewById(R.id.btn_add_HuaXiao);
 
         // Both extras are read from the starting intent; person must be present because its
         // permission code is read straight away.
@@ -318,7 +317,7 @@ public class DevLieBiao extends AppCompatActivity {
             intent.putExtra("DianPu", DianPu);
             // XListView counts its pull-to-refresh header as position 0, so the data index is one
             // less than the clicked position.
-            intent.putExtra("dianyuan", (Serializable) list.get(position - 1));
+            intent.putExtra("dianyuan", list.get(position - 1));
             intent.putExtra("state", "详情");
             startActivityForResult(intent, 0);
         }

@@ -20,7 +20,6 @@ import mimelin.MyProgressDialog;
 import mimelin.Path;
 import mimelin.PublicBean;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,18 +63,18 @@ public class YCSBActivity extends AppCompatActivity {
     }
 
     private void init() {
-        Button iv_title_back = (Button) findViewById(R.id.iv_title_back);
+        Button iv_title_back = findViewById(R.id.iv_title_back);
         iv_title_back.setOnClickListener(new ClickListener());
-        TextView tvMainTitle = (TextView) findViewById(R.id.tv_Maintitle);
+        TextView tvMainTitle = findViewById(R.id.tv_Maintitle);
         String title=getIntent().getStringExtra("title");
         // Falls back to the default title when the caller passes no "title" extra.
         if (title!=null)
         tvMainTitle.setText(title);
         else
             tvMainTitle.setText("设备");
-        Button btnHX = (Button) findViewById(R.id.btn_add_HuaXiao);
+        Button btnHX = findViewById(R.id.btn_add_HuaXiao);
         btnHX.setVisibility(View.INVISIBLE);
-        DP_mListView = (XListView) findViewById(R.id.YC_mListView);
+        DP_mListView = findViewById(R.id.YC_mListView);
         person= (PublicBean) getIntent().getSerializableExtra("person");
         GetYCDev();
     }
@@ -304,7 +303,7 @@ public class YCSBActivity extends AppCompatActivity {
             Intent intent = new Intent(YCSBActivity.this, DevDetails.class);
             // The list view's positions run one ahead of list1_dev, so tapped row position 1 reads
             // element 0; the same offset is used for both extras below.
-            intent.putExtra("dev", (Serializable) list1_dev.get(position - 1));
+            intent.putExtra("dev", list1_dev.get(position - 1));
             intent.putExtra("person", person);
             intent.putExtra("devID",list1_dev.get(position - 1).getDevID());
             startActivityForResult(intent,0);

@@ -63,22 +63,22 @@ public class WanShanXinXiActivity extends AppCompatActivity{
         init();
     }
     private void init(){
-        Button iv_title_back = (Button) findViewById(R.id.iv_title_back);//返回键
-        TextView tvMainTitle = (TextView) findViewById(R.id.tv_Maintitle);//标题
-        Button add_HuaXiao = (Button) findViewById(R.id.btn_add_HuaXiao);
+        Button iv_title_back = findViewById(R.id.iv_title_back);//返回键
+        TextView tvMainTitle = findViewById(R.id.tv_Maintitle);//标题
+        Button add_HuaXiao = findViewById(R.id.btn_add_HuaXiao);
         add_HuaXiao.setVisibility(View.INVISIBLE);
         iv_title_back.setOnClickListener(new ClickListener());
         iv_title_back.setOnClickListener(new ClickListener());
         personID = getIntent().getStringExtra("personID");
-        WanShanXinXi_CompanyAddress = (TextView) findViewById(R.id.WanShanXinXi_CompanyAddress);
+        WanShanXinXi_CompanyAddress = findViewById(R.id.WanShanXinXi_CompanyAddress);
         WanShanXinXi_CompanyAddress.setOnClickListener(new ClickListener());
-        WanShanXinXi_CompanyAddress1 = (EditText) findViewById(R.id.WanShanXinXi_CompanyAddress1);
-        WanShanXinXi_Tel =(EditText) findViewById(R.id.WanShanXinXi_Tel);
-        WanShanXinXi_CompanyName = (EditText) findViewById(R.id.WanShanXinXi_CompanyName);
-        WanShanXinXi_LXR = (EditText) findViewById(R.id.WanShanXinXi_LXR);
-        WanShanXinXi_DLS = (TextView) findViewById(R.id.WanShanXinXi_DLS);
+        WanShanXinXi_CompanyAddress1 = findViewById(R.id.WanShanXinXi_CompanyAddress1);
+        WanShanXinXi_Tel =findViewById(R.id.WanShanXinXi_Tel);
+        WanShanXinXi_CompanyName = findViewById(R.id.WanShanXinXi_CompanyName);
+        WanShanXinXi_LXR = findViewById(R.id.WanShanXinXi_LXR);
+        WanShanXinXi_DLS = findViewById(R.id.WanShanXinXi_DLS);
         WanShanXinXi_DLS.setOnClickListener(new ClickListener());
-        WanShanXinXi_Btn = (Button) findViewById(R.id.WanShanXinXi_Btn);
+        WanShanXinXi_Btn = findViewById(R.id.WanShanXinXi_Btn);
         WanShanXinXi_Btn.setOnClickListener(new ClickListener());
         xx=getIntent().getStringExtra("xx");
         // xx selects the mode: 完善 creates a record, and 修改 loads one and edits it. Any other value

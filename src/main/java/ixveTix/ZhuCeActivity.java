@@ -70,25 +70,25 @@ public class ZhuCeActivity extends AppCompatActivity {
     }
 
     private void init() {
-        Button iv_title_back = (Button) findViewById(R.id.iv_title_back);
-        TextView tvMainTitle=(TextView)findViewById(R.id.tv_Maintitle);
-        Button btnAddHuiYuan=(Button)findViewById(R.id.btn_add_HuaXiao);
+        Button iv_title_back = findViewById(R.id.iv_title_back);
+        TextView tvMainTitle=findViewById(R.id.tv_Maintitle);
+        Button btnAddHuiYuan=findViewById(R.id.btn_add_HuaXiao);
         btnAddHuiYuan.setVisibility(View.GONE);
         tvMainTitle.setText("注 册");
         iv_title_back.setOnClickListener(new ClickListener());
-        Button ZhuCe_Btn=(Button)findViewById(R.id.ZhuCe_Btn);
+        Button ZhuCe_Btn=findViewById(R.id.ZhuCe_Btn);
         ZhuCe_Btn.setOnClickListener(new ClickListener());
-        ZhuCe_CompanyName=(TextView)findViewById(R.id.ZhuCe_CompanyName);
+        ZhuCe_CompanyName=findViewById(R.id.ZhuCe_CompanyName);
         ZhuCe_CompanyName.setOnClickListener(new ClickListener());
-        ZhuCe_Name=(EditText)findViewById(R.id.ZhuCe_Name);
-        ZhuCe_GongHao=(EditText)findViewById(R.id.ZhuCe_GongHao);
-        ZhuCe_UserName=(EditText)findViewById(R.id.ZhuCe_UserName);
-        ZhuCe_Pwd=(EditText)findViewById(R.id.ZhuCe_Pwd);
-        Pwd_iv=(ImageView)findViewById(R.id.Pwd_iv);
+        ZhuCe_Name=findViewById(R.id.ZhuCe_Name);
+        ZhuCe_GongHao=findViewById(R.id.ZhuCe_GongHao);
+        ZhuCe_UserName=findViewById(R.id.ZhuCe_UserName);
+        ZhuCe_Pwd=findViewById(R.id.ZhuCe_Pwd);
+        Pwd_iv=findViewById(R.id.Pwd_iv);
         Pwd_iv.setOnClickListener(new ClickListener());
 
-        ZhuCe_Pwd1=(EditText)findViewById(R.id.ZhuCe_Pwd1);
-        Pwd_iv1=(ImageView)findViewById(R.id.Pwd_iv1);
+        ZhuCe_Pwd1=findViewById(R.id.ZhuCe_Pwd1);
+        Pwd_iv1=findViewById(R.id.Pwd_iv1);
         Pwd_iv1.setOnClickListener(new ClickListener());
         
         ZhuCe_Pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -129,21 +129,21 @@ public class AddDianPuActivity extends AppCompatActivity {
      * "1" or "2" may edit.
      */
     private void init() {
-        Button iv_title_back = (Button) findViewById(R.id.iv_title_back);
+        Button iv_title_back = findViewById(R.id.iv_title_back);
         iv_title_back.setOnClickListener(new ClickListener());
-        TextView tvMainTitle = (TextView) findViewById(R.id.tv_Maintitle);
-        btn_add_HuaXiao = (Button) findViewById(R.id.btn_add_HuaXiao);
+        TextView tvMainTitle = findViewById(R.id.tv_Maintitle);
+        btn_add_HuaXiao = findViewById(R.id.btn_add_HuaXiao);
         //init data
         xx = getIntent().getStringExtra("xx");
         person = (PublicBean) getIntent().getSerializableExtra("person");
         pb = (PublicBean) getIntent().getSerializableExtra("pb");
-        AddDP_Name = (EditText) findViewById(R.id.AddDP_Name);
-        AddDP_LXR = (EditText) findViewById(R.id.AddDP_LXR);
-        AddDP_TEL = (EditText) findViewById(R.id.AddDP_TEL);
-        AddDP_Rg = (RadioGroup) findViewById(R.id.AddDP_Rg);
+        AddDP_Name = findViewById(R.id.AddDP_Name);
+        AddDP_LXR = findViewById(R.id.AddDP_LXR);
+        AddDP_TEL = findViewById(R.id.AddDP_TEL);
+        AddDP_Rg = findViewById(R.id.AddDP_Rg);
         AddDP_Rg.setOnCheckedChangeListener(new AddDP_RgOnCheck());
-        AddDP_Address = (EditText) findViewById(R.id.AddDP_Address);
-        AddDP_Btn = (Button) findViewById(R.id.AddDP_Btn);
+        AddDP_Address = findViewById(R.id.AddDP_Address);
+        AddDP_Btn = findViewById(R.id.AddDP_Btn);
         AddDP_Btn.setOnClickListener(new ClickListener());
         if (xx.equals("添加")) {
             tvMainTitle.setText("添加店铺");
@@ -489,8 +489,8 @@ public class AddDianPuActivity extends AppCompatActivity {
                     AddDP_LXR.setText(pb.getDianPuLianXiRen());
                     AddDP_TEL.setText(pb.getDianPuTel());
                     AddDP_Address.setText(pb.getDianPuDiZhi());
-                    RadioButton no = (RadioButton) findViewById(R.id.AddDP_no);
-                    RadioButton yes = (RadioButton) findViewById(R.id.AddDP_yes);
+                    RadioButton no = findViewById(R.id.AddDP_no);
+                    RadioButton yes = findViewById(R.id.AddDP_yes);
                     // Any IsEnable other than "1", including empty, shows as not enabled. isEnable
                     // is also set here, so isPass passes without a user tap.
                     if (pb.getIsEnable().equals("1")) {

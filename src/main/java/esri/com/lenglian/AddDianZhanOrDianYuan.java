@@ -41,27 +41,27 @@ public class AddDianZhanOrDianYuan extends AppCompatActivity {
     }
 
     private void init() {
-        Button iv_title_back = (Button) findViewById(R.id.iv_title_back);
-        TextView tvMainTitle = (TextView) findViewById(R.id.tv_Maintitle);
+        Button iv_title_back = findViewById(R.id.iv_title_back);
+        TextView tvMainTitle = findViewById(R.id.tv_Maintitle);
 
-        btn_add_HuaXiao = (Button) findViewById(R.id.btn_add_HuaXiao);
+        btn_add_HuaXiao = findViewById(R.id.btn_add_HuaXiao);
 
         iv_title_back.setOnClickListener(new ClickListener());
 
-        AddUser_Name = (EditText) findViewById(R.id.AddUser_Name);
-        AddUser_GongHao = (EditText) findViewById(R.id.AddUser_GongHao);
-        AddUser_UserName = (EditText) findViewById(R.id.AddUser_UserName);
-        AddUser_Pwd = (EditText) findViewById(R.id.AddUser_Pwd);
-        AddUser_Pwd1 = (EditText) findViewById(R.id.AddUser_Pwd1);
+        AddUser_Name = findViewById(R.id.AddUser_Name);
+        AddUser_GongHao = findViewById(R.id.AddUser_GongHao);
+        AddUser_UserName = findViewById(R.id.AddUser_UserName);
+        AddUser_Pwd = findViewById(R.id.AddUser_Pwd);
+        AddUser_Pwd1 = findViewById(R.id.AddUser_Pwd1);
 
-        AddUser_Btn = (Button) findViewById(R.id.AddUser_Btn);
+        AddUser_Btn = findViewById(R.id.AddUser_Btn);
 
         AddUser_Btn.setOnClickListener(new ClickListener());
 
         person = (PublicBean)getIntent().getSerializableExtra("person");
         DianPu = (PublicBean)getIntent().getSerializableExtra("DianPu");
 
-        RelativeLayout AddUser_Pwd1RL = (RelativeLayout) findViewById(R.id.AddUser_Pwd1RL);
+        RelativeLayout AddUser_Pwd1RL = findViewById(R.id.AddUser_Pwd1RL);
         // The confirm-password row is always hidden, so no second password entry is checked.
         AddUser_Pwd1RL.setVisibility(View.GONE);
 

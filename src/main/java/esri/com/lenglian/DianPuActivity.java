@@ -46,7 +46,6 @@ import mimelin.StreamTool;
 import mimelin.UpdateManager;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -126,27 +125,27 @@ public class DianPuActivity  extends AppCompatActivity {
     }
 
     private void init() {
-        DP_mListView = (XListView) findViewById(R.id.DP_mListView);
-        DianPu_DZXQ = (RelativeLayout) findViewById(R.id.DianPu_DZXQ);
-        DianPu_DZName = (TextView) findViewById(R.id.DianPu_DZName);
-        DianPu_DZTel = (TextView) findViewById(R.id.DianPu_DZTel);
-        DianPu_DZAdress = (TextView) findViewById(R.id.DianPu_DZAdress);
+        DP_mListView = findViewById(R.id.DP_mListView);
+        DianPu_DZXQ = findViewById(R.id.DianPu_DZXQ);
+        DianPu_DZName = findViewById(R.id.DianPu_DZName);
+        DianPu_DZTel = findViewById(R.id.DianPu_DZTel);
+        DianPu_DZAdress = findViewById(R.id.DianPu_DZAdress);
 
-        Button DP_Back = (Button) findViewById(R.id.DP_Back);
-        DianPu_SBNum = (TextView) findViewById(R.id.DianPu_SBNum);
-        DianPu_YCNum = (TextView) findViewById(R.id.DianPu_YCNum);
-        DianPu_ZXNum = (TextView) findViewById(R.id.DianPu_ZXNum);
+        Button DP_Back = findViewById(R.id.DP_Back);
+        DianPu_SBNum = findViewById(R.id.DianPu_SBNum);
+        DianPu_YCNum = findViewById(R.id.DianPu_YCNum);
+        DianPu_ZXNum = findViewById(R.id.DianPu_ZXNum);
 
-        DianPu_DEVBtn = (Button) findViewById(R.id.DianPu_DEVBtn);
+        DianPu_DEVBtn = findViewById(R.id.DianPu_DEVBtn);
         DianPu_DEVBtn.setOnClickListener(new ClickListener());
-        DianPu_YGBtn = (Button) findViewById(R.id.DianPu_YGBtn);
+        DianPu_YGBtn = findViewById(R.id.DianPu_YGBtn);
         DianPu_YGBtn.setOnClickListener(new ClickListener());
 
-        DP_TJ = (ImageView) findViewById(R.id.DP_TJ);
+        DP_TJ = findViewById(R.id.DP_TJ);
 
-        tvMainTitle=(TextView) findViewById(R.id.DP_Title);
+        tvMainTitle=findViewById(R.id.DP_Title);
 
-        DP_Add=(Button)findViewById(R.id.DP_Add);
+        DP_Add=findViewById(R.id.DP_Add);
       DP_Add.setOnClickListener(new ClickListener());
 
         // person must be set in the intent. The menu, the staff row clicks and GetDianPu all read
@@ -166,7 +165,7 @@ public class DianPuActivity  extends AppCompatActivity {
             JPushInterface.clearAllNotifications(this);
             DP_Back.setVisibility(View.INVISIBLE);
             DP_Back.setClickable(false);
-            ImageView DP_BackIV=(ImageView)findViewById(R.id.DP_BackIV);
+            ImageView DP_BackIV=findViewById(R.id.DP_BackIV);
             DP_BackIV.setVisibility(View.INVISIBLE);
             GetDianPu("1");
 
@@ -597,7 +596,7 @@ public class DianPuActivity  extends AppCompatActivity {
                     // Row positions include one leading row that is not data (the list view's
                     // refresh header), so position - 1 is the index into list. Position 0 must
                     // never reach here.
-                    intent.putExtra("dianyuan", (Serializable) list.get(position - 1));
+                    intent.putExtra("dianyuan", list.get(position - 1));
                     intent.putExtra("state", "详情");
                     startActivityForResult(intent, 0);
                 }
@@ -607,7 +606,7 @@ public class DianPuActivity  extends AppCompatActivity {
                 intent = new Intent(DianPuActivity.this, DevDetails.class);
                 // The same offset applies to the device rows. The whole PublicBean is passed along
                 // with its DevID as a separate extra.
-                intent.putExtra("dev", (Serializable) list.get(position - 1));
+                intent.putExtra("dev", list.get(position - 1));
                 intent.putExtra("person",person);
                 intent.putExtra("devID", list.get(position-1).getDevID());
                 startActivityForResult(intent, 0);

@@ -25,7 +25,6 @@ import mimelin.QueryXmll;
 import mimelin.StreamTool;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -66,10 +65,10 @@ public class DianYuanLB extends AppCompatActivity {
     }
 
     private void init() {
-        DY_mListView = (XListView) findViewById(R.id.DY_mListView);
-        Button iv_title_back = (Button) findViewById(R.id.iv_title_back);
-        TextView tvMainTitle = (TextView) findViewById(R.id.tv_Maintitle);
-        Button btn_add_HuaXiao = (Button) findViewById(R.id.btn_add_HuaXiao);
+        DY_mListView = findViewById(R.id.DY_mListView);
+        Button iv_title_back = findViewById(R.id.iv_title_back);
+        TextView tvMainTitle = findViewById(R.id.tv_Maintitle);
+        Button btn_add_HuaXiao = findViewById(R.id.btn_add_HuaXiao);
         person = (PublicBean) getIntent().getSerializableExtra("person");
         DianPu = (PublicBean) getIntent().getSerializableExtra("DianPu");
         iv_title_back.setOnClickListener(new ClickListener());
@@ -215,7 +214,7 @@ public class DianYuanLB extends AppCompatActivity {
             intent.putExtra("person",person);
             intent.putExtra("DianPu",DianPu);
             // Row 0 of the list view is its own header, so data index = position - 1.
-            intent.putExtra("dianyuan", (Serializable)list.get(position - 1));
+            intent.putExtra("dianyuan", list.get(position - 1));
             intent.putExtra("state","详情");
             // The details screen is started with request code 0; a result code of 11 from it
             // triggers a reload in onActivityResult.

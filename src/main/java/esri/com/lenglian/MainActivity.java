@@ -193,26 +193,26 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
     private void init() {
         person = (PublicBean) getIntent().getSerializableExtra("person");
 
-        ZY_mListView = (XListView) findViewById(R.id.ZY_mListView);
+        ZY_mListView = findViewById(R.id.ZY_mListView);
 
-        Button iv_title_back = (Button) findViewById(R.id.iv_title_back);
-        CX_iv = (ImageView) findViewById(R.id.CX_iv);
+        Button iv_title_back = findViewById(R.id.iv_title_back);
+        CX_iv = findViewById(R.id.CX_iv);
         CX_iv.setImageResource(R.mipmap.shezhi);
         CX_iv.setVisibility(View.VISIBLE);
         iv_title_back.setClickable(false);
-        TextView tvMainTitle = (TextView) findViewById(R.id.tv_Maintitle);// 界面标头
-        btn_add_HuaXiao = (Button) findViewById(R.id.btn_add_HuaXiao);
-        ImageView iv_title_back_ = (ImageView) findViewById(R.id.iv_title_back_);
+        TextView tvMainTitle = findViewById(R.id.tv_Maintitle);// 界面标头
+        btn_add_HuaXiao = findViewById(R.id.btn_add_HuaXiao);
+        ImageView iv_title_back_ = findViewById(R.id.iv_title_back_);
         iv_title_back_.setVisibility(View.INVISIBLE);
         btn_add_HuaXiao.setText("");
         btn_add_HuaXiao.setOnClickListener(new ClickListener());
 
         tvMainTitle.setText("所有店铺");
-        Main_YCDEV = (TextView) findViewById(R.id.Main_YCDEV);
-        Main_YCState = (TextView) findViewById(R.id.Main_YCState);
-        RelativeLayout Main_YC = (RelativeLayout) findViewById(R.id.Main_YC);
+        Main_YCDEV = findViewById(R.id.Main_YCDEV);
+        Main_YCState = findViewById(R.id.Main_YCState);
+        RelativeLayout Main_YC = findViewById(R.id.Main_YC);
         Main_YC.setOnClickListener(new ClickListener());
-        Add_DP = (Button) findViewById(R.id.Add_DP);
+        Add_DP = findViewById(R.id.Add_DP);
         Add_DP.setOnClickListener(new ClickListener());
 
         //清除所有通知栏
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
                         // generic failure toast.
                         if (e.getMessage().equals("无数据")) {
                             Toast.makeText(MainActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
-                            ImageView Mian_iv = (ImageView) findViewById(R.id.Mian_iv);
+                            ImageView Mian_iv = findViewById(R.id.Mian_iv);
                             Mian_iv.setVisibility(View.VISIBLE);
                             Add_DP.setVisibility(View.VISIBLE);
                             ZY_mListView.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
                             // In the non-"1" branch, each child of bodyIn is read as a shop
                             // record. This is unlike the "1" branch, which first unwraps the
                             // ...Result property.
-                            soap = (SoapObject) result;
+                            soap = result;
                         }
                         for (int i = 0; i < soap.getPropertyCount(); i++) {
                             SoapObject soapProvince1 = (SoapObject) soap.getProperty(i);
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
                             list.add(pb);
                         }
                         if (list.size() > 0) {
-                            ImageView Mian_iv = (ImageView) findViewById(R.id.Mian_iv);
+                            ImageView Mian_iv = findViewById(R.id.Mian_iv);
                             Mian_iv.setVisibility(View.GONE);
                             Add_DP.setVisibility(View.GONE);
                             ZY_mListView.setVisibility(View.VISIBLE);

@@ -38,14 +38,14 @@ public class XiuGaiMiMa extends AppCompatActivity {
 	}
 
 	private void init() {
-		Button iv_title_back=(Button) findViewById(R.id.iv_title_back);
+		Button iv_title_back=findViewById(R.id.iv_title_back);
 		iv_title_back.setOnClickListener(new ClickListener());
-		TextView tvMainTitle=(TextView) findViewById(R.id.tv_Maintitle);
-		Button btn_add_HuaXiao=(Button) findViewById(R.id.btn_add_HuaXiao);
-		X_PASSWORD=(EditText) findViewById(R.id.X_PASSWORD);
-		Sure_PASSWORD=(EditText) findViewById(R.id.Sure_PASSWORD);
+		TextView tvMainTitle=findViewById(R.id.tv_Maintitle);
+		Button btn_add_HuaXiao=findViewById(R.id.btn_add_HuaXiao);
+		X_PASSWORD=findViewById(R.id.X_PASSWORD);
+		Sure_PASSWORD=findViewById(R.id.Sure_PASSWORD);
 		btn_add_HuaXiao.setVisibility(View.INVISIBLE);
-		Button XG_BTN=(Button) findViewById(R.id.XG_BTN);
+		Button XG_BTN=findViewById(R.id.XG_BTN);
 		XG_BTN.setOnClickListener(new ClickListener());
 		tvMainTitle.setText("修改密码");
 		person=(PublicBean) getIntent().getSerializableExtra("person");
