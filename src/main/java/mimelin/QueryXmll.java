@@ -32,7 +32,7 @@ public class QueryXmll {
 			conn.getOutputStream().write(datas);
 			conn.getOutputStream().close();
 			Log.e("warn","=="+"响应码======"+conn.getResponseCode());
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				tag= parseResponseXML(inStream,type);
 				inStream.close();

@@ -49,7 +49,7 @@ public class UpdateManager {
                     HttpURLConnection conn = (HttpURLConnection) new URL(Path.get_upDataPath()).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inStream = conn.getInputStream();
                         parseXml(inStream);
                         inStream.close();
@@ -150,7 +150,7 @@ public class UpdateManager {
                     File apkFile = new File(dir, "lenglian.apk");
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(10000);
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         byte[] data = StreamTool.read(conn.getInputStream());
                         FileOutputStream outStream = new FileOutputStream(apkFile);
                         outStream.write(data);

@@ -60,7 +60,7 @@ public class HttpTransportSE {
 
             int status = conn.getResponseCode();
             InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 envelope.parse(parser(in));
                 return;
             }

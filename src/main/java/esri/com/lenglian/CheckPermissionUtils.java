@@ -13,7 +13,7 @@ public class CheckPermissionUtils {
      */
     public static String[] checkPermission(Context context, String[] permissions) {
         List<String> data = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     data.add(permission);

@@ -960,7 +960,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
     // 给jpush设置别名
     private void setAlais() {
         Log.e("warn", "2222222222222222222");
-        SharedPreferences sp = getSharedPreferences("alias1", 0);
+        SharedPreferences sp = getSharedPreferences("alias1", MODE_PRIVATE);
         String value = sp.getString("key1", "0");
         String user = sp.getString("user1", "0");
         String alias = getIntent().getStringExtra("use");
@@ -988,7 +988,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
                     // 别名设置成功
                     Log.e("warn", "别名设置成功");
                     JPushInterface.resumePush(getApplicationContext());
-                    SharedPreferences sp = getSharedPreferences("alias1", 0);
+                    SharedPreferences sp = getSharedPreferences("alias1", MODE_PRIVATE);
                     SharedPreferences.Editor ed = sp.edit();
                     // The success flag and the alias are saved together. setAlais skips re-sending
                     // only when both match.
