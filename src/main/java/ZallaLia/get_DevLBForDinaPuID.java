@@ -105,8 +105,7 @@ public class get_DevLBForDinaPuID {
 
                         } else {
                             // The whole body object is emitted, not just the response value.
-                            SoapObject soapProvince = (SoapObject) envelope.bodyIn;
-                            subscriber.onNext(soapProvince);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);
                             subscriber.onCompleted();
                         }
                     } else {

@@ -105,8 +105,7 @@ public class get_UserInformatinForDianPuID implements PublicMethodInterface {
                             subscriber.onError(new Exception("error"));
 
                         } else {
-                            SoapObject soapProvince = (SoapObject) envelope.bodyIn;
-                            subscriber.onNext(soapProvince);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);
                         }
                     } else {
                         subscriber.onError(new Exception("error"));
@@ -231,8 +230,7 @@ public class get_UserInformatinForDianPuID implements PublicMethodInterface {
                             subscriber.onError(new Exception("error"));
 
                         } else {
-                            SoapObject soapProvince = (SoapObject) envelope.bodyIn;
-                            subscriber.onNext(soapProvince);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);
                         }
                     } else {
                         subscriber.onError(new Exception("error"));

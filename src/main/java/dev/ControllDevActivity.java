@@ -559,8 +559,7 @@ public class ControllDevActivity extends AppCompatActivity{
         //使用创建初始化密码器
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
         //创建的密码器来获取加密内容
-        byte[] cipherbyte = cipher.doFinal(clear);
-        return cipherbyte;
+        return cipher.doFinal(clear);
     }
     private void cancelPD() {
         if (progressDialog != null) {
@@ -627,8 +626,7 @@ public class ControllDevActivity extends AppCompatActivity{
                         if (envelope.getResponse().toString().equals("anyType{}")) {
                             subscriber.onError(new Exception("error"));
                         } else {
-                            SoapObject soapProvince1 = (SoapObject) envelope.bodyIn;
-                            subscriber.onNext(soapProvince1);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);
                         }
                     } else {
                         subscriber.onError(new Exception("error"));

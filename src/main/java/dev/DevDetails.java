@@ -316,9 +316,7 @@ public class DevDetails extends AppCompatActivity {
                            subscriber.onError(new Exception("无数据"));
                        }else {
                            //获取返回的数据
-                           SoapObject bodyIn = (SoapObject) envelope.bodyIn;
-                           //获取返回的结果
-                           subscriber.onNext(bodyIn);
+                           subscriber.onNext((SoapObject) envelope.bodyIn);
                        }
                     }else {
                         subscriber.onError(new Exception("error"));
@@ -577,8 +575,7 @@ public class DevDetails extends AppCompatActivity {
         SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes("utf-8"), "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-        byte[] encrypted = cipher.doFinal(clear);
-        return encrypted;
+        return cipher.doFinal(clear);
     }
 
     @Override

@@ -172,8 +172,7 @@ public class DevLieBiao extends AppCompatActivity {
                         } else {
                             // The whole response body is passed on, and onNext then reads the
                             // "User_DevGetListForDianPuIDResult" property from it.
-                            SoapObject soapProvince1 = (SoapObject) envelope.bodyIn;
-                            subscriber.onNext(soapProvince1);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);
                             subscriber.onCompleted();
                         }
                     } else {

@@ -145,8 +145,7 @@ public class YCSBActivity extends AppCompatActivity {
                         if (envelope.getResponse().toString().equals("anyType{}")) {
                             subscriber.onError(new Exception("无数据"));
                         } else {
-                            SoapObject soapProvince1 = (SoapObject) envelope.bodyIn;
-                            subscriber.onNext(soapProvince1);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);
                             subscriber.onCompleted();
                         }
 

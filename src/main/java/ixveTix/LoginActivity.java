@@ -155,8 +155,7 @@ public class LoginActivity extends AppCompatActivity {
                         if(envelope.getResponse().toString().equals("anyType{}")){
                             subscriber.onError(new Exception("error"));
                         }else {
-                            SoapObject soapProvince1 = (SoapObject) envelope.getResponse();
-                            subscriber.onNext(soapProvince1);
+                            subscriber.onNext((SoapObject) envelope.getResponse());
                             subscriber.onCompleted();
                         }
                     }else {

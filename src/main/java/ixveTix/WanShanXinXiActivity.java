@@ -202,8 +202,7 @@ public class WanShanXinXiActivity extends AppCompatActivity{
                             // bodyIn is the whole response object, so onNext must first open
                             // DaiLiShangGetListAllResult. GetQiYe instead passes getResponse() and
                             // reads the fields directly.
-                            SoapObject soapProvince1 = (SoapObject) envelope.bodyIn;
-                            subscriber.onNext(soapProvince1);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);
                             subscriber.onCompleted();
                         }
                     } else {
@@ -567,8 +566,7 @@ public class WanShanXinXiActivity extends AppCompatActivity{
                         if (envelope.getResponse().toString().equals("anyType{}")) {
                             subscriber.onError(new Exception("error"));
                         } else {
-                            SoapObject soapProvince1=(SoapObject)envelope.getResponse();
-                            subscriber.onNext(soapProvince1);
+                            subscriber.onNext((SoapObject) envelope.getResponse());
                             subscriber.onCompleted();
                         }
                     } else {
@@ -714,8 +712,7 @@ public class WanShanXinXiActivity extends AppCompatActivity{
                         if (envelope.getResponse().toString().equals("anyType{}")) {
                             subscriber.onError(new Exception("error"));
                         } else {
-                            SoapObject soapProvince1 = (SoapObject) envelope.bodyIn;
-                            subscriber.onNext(soapProvince1);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);
                             subscriber.onCompleted();
                         }
                     } else {

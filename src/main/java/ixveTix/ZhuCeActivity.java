@@ -251,8 +251,7 @@ public class ZhuCeActivity extends AppCompatActivity {
                         if (envelope.getResponse().toString().equals("anyType{}")){
                             subscriber.onError(new Exception("error"));
                         }else {
-                            SoapObject detail = (SoapObject) envelope.bodyIn;
-                            subscriber.onNext(detail);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);
                             subscriber.onCompleted();
                         }
                     }else {

@@ -447,8 +447,7 @@ public class AddDianPuActivity extends AppCompatActivity {
                         if (envelope.getResponse().toString().equals("anyType{}")) {
                             subscriber.onError(new Exception("error"));
                         } else {
-                            SoapObject soapProvince1 = (SoapObject) envelope.bodyIn;// 8、通过远程调用soapObjec()获得响应数据，并解析
-                            subscriber.onNext(soapProvince1);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);// 8、通过远程调用soapObjec()获得响应数据，并解析
                             subscriber.onCompleted();
                         }
                     } else {

@@ -336,8 +336,7 @@ public class DianPuActivity  extends AppCompatActivity {
 
             } else if (menu.getTitle().equals("修改店铺")) {
 
-                Intent intent = null;
-                intent = new Intent(DianPuActivity.this, AddDianPuActivity.class);
+                Intent intent = new Intent(DianPuActivity.this, AddDianPuActivity.class);
                 intent.putExtra("xx", "详情");
                 intent.putExtra("pb", DianPu);
                 intent.putExtra("person", person);
@@ -439,10 +438,7 @@ public class DianPuActivity  extends AppCompatActivity {
 
                             // The whole body is passed on. onNext then reads the "<method>Result"
                             // property, and each child of it is one row.
-                            SoapObject soapProvince1
-                                    = (SoapObject) envelope.bodyIn;
-
-                            subscriber.onNext(soapProvince1);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);
                         }
 
                     }else {
@@ -590,8 +586,7 @@ public class DianPuActivity  extends AppCompatActivity {
                 // Staff rows open the detail screen only for permission code "1". For anyone else
                 // the tap does nothing.
                 if (person.getQuanXianDaiMa().equals("1")) {
-                    Intent intent = null;
-                    intent = new Intent(DianPuActivity.this, AddDianZhanOrDianYuan.class);
+                    Intent intent = new Intent(DianPuActivity.this, AddDianZhanOrDianYuan.class);
                     intent.putExtra("person", person);
                     intent.putExtra("DianPu", DianPu);
                     // Row positions include one leading row that is not data (the list view's
@@ -603,8 +598,7 @@ public class DianPuActivity  extends AppCompatActivity {
                 }
 
             } else {
-                Intent intent = null;
-                intent = new Intent(DianPuActivity.this, DevDetails.class);
+                Intent intent = new Intent(DianPuActivity.this, DevDetails.class);
                 // The same offset applies to the device rows. The whole PublicBean is passed along
                 // with its DevID as a separate extra.
                 intent.putExtra("dev", list.get(position - 1));
@@ -793,10 +787,7 @@ public class DianPuActivity  extends AppCompatActivity {
                             subscriber.onError(new Exception("error"));
                         }else {
 
-                            SoapObject soapProvince1
-                                    = (SoapObject) envelope.bodyIn;
-
-                            subscriber.onNext(soapProvince1);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);
                         }
 
                     }else {
@@ -880,10 +871,7 @@ public class DianPuActivity  extends AppCompatActivity {
                             subscriber.onError(new Exception("无数据"));
                         }else {
 
-                            SoapObject soapProvince1
-                                    = (SoapObject) envelope.bodyIn;
-
-                            subscriber.onNext(soapProvince1);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);
                             subscriber.onCompleted();
 
                         }
@@ -1180,10 +1168,7 @@ public class DianPuActivity  extends AppCompatActivity {
                             subscriber.onError(new Exception("error"));
                         }else {
 
-                            SoapObject soapProvince1
-                                    = (SoapObject) envelope.bodyIn;
-
-                            subscriber.onNext(soapProvince1);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);
                         }
 
                     }else {
@@ -1414,7 +1399,6 @@ public class DianPuActivity  extends AppCompatActivity {
      * granted.
      */
     private void VersonUpdate() {
-        UpdateManager update = new UpdateManager(this);
-        update.checkUpdate();
+        new UpdateManager(this).checkUpdate();
     }
 }

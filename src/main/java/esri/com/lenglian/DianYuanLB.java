@@ -134,8 +134,7 @@ public class DianYuanLB extends AppCompatActivity {
                         }else {
                             // The whole response body goes to onNext; the
                             // UserListForDianPuIDResult node is unpacked on the main thread.
-                            SoapObject soapProvince1 = (SoapObject) envelope.bodyIn;
-                            subscriber.onNext(soapProvince1);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);
                             subscriber.onCompleted();
                         }
 

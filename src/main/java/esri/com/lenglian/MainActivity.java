@@ -349,8 +349,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
                         if (envelope.getResponse().toString().equals("anyType{}")) {
                             subscriber.onError(new Exception("无数据"));
                         } else {
-                            SoapObject soapProvince1 = (SoapObject) envelope.bodyIn;
-                            subscriber.onNext(soapProvince1);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);
                             subscriber.onCompleted();
                         }
                     } else {
@@ -693,8 +692,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
                         if (envelope.getResponse().toString().equals("anyType{}")) {
                             subscriber.onError(new Exception("error"));
                         } else {
-                            SoapObject soapProvince1 = (SoapObject) envelope.bodyIn;
-                            subscriber.onNext(soapProvince1);
+                            subscriber.onNext((SoapObject) envelope.bodyIn);
                             subscriber.onCompleted();
                         }
                     } else {
@@ -1023,8 +1021,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
     };
 
     private void initPermission(String[] permissions1) {
-        String permissions[];
-        permissions = CheckPermissionUtils.checkPermission(this, permissions1);
+        String permissions[] = CheckPermissionUtils.checkPermission(this, permissions1);
         // With nothing left to ask for, the update check runs at once. Otherwise it waits until
         // the permission request finishes.
         if (permissions.length == 0) {
@@ -1062,7 +1059,6 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
     }
 
     private void VersonUpdate() {
-        UpdateManager update = new UpdateManager(this);
-        update.checkUpdate();
+        new UpdateManager(this).checkUpdate();
     }
 }
