@@ -1,5 +1,5 @@
 // Stand-in for the LengLian .NET SOAP web service (Services.asmx, mimelin.Path.get_LengLianPath) and for the
-// update server's update.xml (mimelin.Path.get_upDataPath), which can't be had. Written from the app's callers
+// update server's update.xml (mimelin.Path.get_UpdatePath), which can't be had. Written from the app's callers
 // and the project's soap-contract.md. Data lives in memory, seeded from stubs/server/data.txt; the refrigerated
 // cabinets themselves are a plain stand-in (stored status values that deviceController changes).
 // Run from the repository root: java stubs/server/LengLianServer.java 8080 [data file]   (binds 127.0.0.1 only)

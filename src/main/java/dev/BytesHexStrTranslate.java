@@ -6,7 +6,7 @@ public class BytesHexStrTranslate {
     /**
      * Two lower-case hex digits per byte, no separator.
      */
-    public static String bytesToHexFun1(byte[] bytes) {
+    public static String bytesToHex(byte[] bytes) {
         char[] buf = new char[bytes.length * 2];
         int index = 0;
         for (byte b : bytes) {

@@ -545,7 +545,7 @@ public class ControllDevActivity extends AppCompatActivity{
         }
         try {
             byte[] result = encrypt(key, cleartext.getBytes());
-            return BytesHexStrTranslate.bytesToHexFun1(result);
+            return BytesHexStrTranslate.bytesToHex(result);
         } catch (Exception e) {
             e.printStackTrace();
         }

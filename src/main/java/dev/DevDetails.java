@@ -27,7 +27,7 @@ import esri.com.lenglian.R;
 import mimelin.MyProgressDialog;
 import mimelin.Path;
 import mimelin.PublicBean;
-import mimelin.QueryXmll;
+import mimelin.QueryXml;
 import mimelin.StreamTool;
 
 import java.io.InputStream;
@@ -493,7 +493,7 @@ public class DevDetails extends AppCompatActivity {
             public void run() {
                 super.run();
                 String readSoap = readSoap_SC();
-                String result = QueryXmll.queryAddressByPhone(readSoap, DevDetails.this, "设备删除");
+                String result = QueryXml.queryAddressByPhone(readSoap, DevDetails.this, "设备删除");
                 Log.e("warn", result);
                 Message msg = Message.obtain();
                 msg.obj = result;
@@ -564,7 +564,7 @@ public class DevDetails extends AppCompatActivity {
         }
         try {
             byte[] bb = encrypt(key, cleartext.getBytes());
-            result = BytesHexStrTranslate.bytesToHexFun1(bb);
+            result = BytesHexStrTranslate.bytesToHex(bb);
         } catch (Exception e) {
             e.printStackTrace();
         }

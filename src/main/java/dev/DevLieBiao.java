@@ -26,7 +26,7 @@ import esri.com.lenglian.R;
 import mimelin.MyProgressDialog;
 import mimelin.Path;
 import mimelin.PublicBean;
-import mimelin.QueryXmll;
+import mimelin.QueryXml;
 import mimelin.StreamTool;
 
 import java.io.InputStream;
@@ -413,7 +413,7 @@ public class DevLieBiao extends AppCompatActivity {
                 // The request and the network call run on this worker thread, and the result code
                 // reaches the main thread through handler1_.
                 String str = readSoap_SC(pos);
-                String resultCode = QueryXmll.queryAddressByPhone(str, DevLieBiao.this, "设备删除");
+                String resultCode = QueryXml.queryAddressByPhone(str, DevLieBiao.this, "设备删除");
                 Log.e("warn", resultCode);
                 Message msg = Message.obtain();
                 msg.obj = resultCode;
@@ -459,7 +459,7 @@ public class DevLieBiao extends AppCompatActivity {
             String result = (String) msg.obj;
             cancelPD();
             Log.e("warn", result + "result");
-            // Only the string "200" from QueryXmll counts as success; anything else is shown to
+            // Only the string "200" from QueryXml counts as success; anything else is shown to
             // the user after "操作失败:".
             if (result.equals("200")) {
                 Toast.makeText(DevLieBiao.this, "操作成功", Toast.LENGTH_SHORT).show();

@@ -169,7 +169,7 @@ public class CompanyAddressActivity extends AppCompatActivity {
 
     private void initEvent()
     {
-        mAdapter2.setOnTreeNodeClickLitener(new TreeListViewAdapter.OnTreeNodeClickListener()
+        mAdapter2.setOnTreeNodeClickListener(new TreeListViewAdapter.OnTreeNodeClickListener()
         {
             @Override
             public void onClick(Node node, int position)
@@ -219,7 +219,7 @@ public class CompanyAddressActivity extends AppCompatActivity {
 
 
     //子目录列表
-    private void getLieBiao1(int postion, Node node) {
+    private void getLieBiao1(int position, Node node) {
         list.clear();
         progressDialog = new MyProgressDialog(this, false,"");
         Observable.create(new Observable.OnSubscribe<SoapObject>() {
@@ -295,7 +295,7 @@ public class CompanyAddressActivity extends AppCompatActivity {
                     lb.setFatherID(Soap.getProperty("FatherID").toString());
                     list.add(lb);
                 }
-                setData(postion,node);
+                setData(position,node);
                 node.setAddChild("true");
             }
         });

@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity {
     private EditText Login_UserName;
     private EditText Login_PWD;
     private ImageView Login_PWDVisable;
-    private boolean isVisable = false; //显示密码
+    private boolean isVisible = false; //显示密码
     private MyProgressDialog progressDialog;
     private int mAlpha;
     private int mColor;
@@ -85,8 +85,8 @@ public class LoginActivity extends AppCompatActivity {
         public void onClick(View view) {
             switch (view.getId()){
                 case R.id.Login_PWDVisable://显示密码
-                    isVisable = !isVisable;
-                    if (isVisable) {
+                    isVisible = !isVisible;
+                    if (isVisible) {
                         Login_PWD.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         Login_PWDVisable.setImageResource(R.mipmap.kandejian);
                     } else {

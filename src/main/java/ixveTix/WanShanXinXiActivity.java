@@ -21,7 +21,7 @@ import esri.com.lenglian.R;
 import mimelin.MyProgressDialog;
 import mimelin.Path;
 import mimelin.PublicBean;
-import mimelin.QueryXmll;
+import mimelin.QueryXml;
 import mimelin.StreamTool;
 
 import java.io.InputStream;
@@ -409,7 +409,7 @@ public class WanShanXinXiActivity extends AppCompatActivity{
             public void run() {
                 super.run();
                 String soapXml = readSoap_ZC();
-                String resultCode = QueryXmll.queryAddressByPhone(soapXml,WanShanXinXiActivity.this,"完善信息");
+                String resultCode = QueryXml.queryAddressByPhone(soapXml,WanShanXinXiActivity.this,"完善信息");
                 Message msg=Message.obtain();
                 msg.obj=resultCode;
                 handler_.sendMessage(msg);
@@ -791,7 +791,7 @@ public class WanShanXinXiActivity extends AppCompatActivity{
             public void run() {
                 super.run();
                 String soapXml = readSoap_XG();
-                String resultCode = QueryXmll.queryAddressByPhone(soapXml,WanShanXinXiActivity.this,"修改企业信息");
+                String resultCode = QueryXml.queryAddressByPhone(soapXml,WanShanXinXiActivity.this,"修改企业信息");
                 Message msg=Message.obtain();
                 msg.obj=resultCode;
                 handler1_.sendMessage(msg);

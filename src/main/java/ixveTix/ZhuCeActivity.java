@@ -23,7 +23,7 @@ import esri.com.lenglian.R;
 import mimelin.MyProgressDialog;
 import mimelin.Path;
 import mimelin.PublicBean;
-import mimelin.QueryXmll;
+import mimelin.QueryXml;
 import mimelin.StreamTool;
 
 import java.io.InputStream;
@@ -43,7 +43,7 @@ import rx.schedulers.Schedulers;
 public class ZhuCeActivity extends AppCompatActivity {
     private EditText ZhuCe_Name,ZhuCe_GongHao,ZhuCe_UserName,ZhuCe_Pwd,ZhuCe_Pwd1;
     private ImageView Pwd_iv,Pwd_iv1;
-    private boolean isVisable=false,isVisable1=false;
+    private boolean isVisible=false,isVisible1=false;
     private int mColor, mAlpha;
     private MyProgressDialog progressDialog;
     private Handler handler_ = new Handler() {
@@ -109,8 +109,8 @@ public class ZhuCeActivity extends AppCompatActivity {
                     }
                     break;
                 case R.id.Pwd_iv://密码
-                    isVisable=!isVisable;
-                    if (isVisable){
+                    isVisible=!isVisible;
+                    if (isVisible){
                         //设置EditText文本为可见的
                         ZhuCe_Pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         Pwd_iv.setImageResource(R.mipmap.kandejian);
@@ -121,8 +121,8 @@ public class ZhuCeActivity extends AppCompatActivity {
                     }
                     break;
                 case R.id.Pwd_iv1://密码
-                    isVisable1=!isVisable1;
-                    if (isVisable1){
+                    isVisible1=!isVisible1;
+                    if (isVisible1){
                         //设置EditText文本为可见的
                         ZhuCe_Pwd1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         Pwd_iv1.setImageResource(R.mipmap.kandejian);
@@ -169,7 +169,7 @@ public class ZhuCeActivity extends AppCompatActivity {
             public void run() {
                 super.run();
                 String str = readSoap_ZC();
-                String resultCode = QueryXmll.queryAddressByPhone(str, ZhuCeActivity.this, "注册");
+                String resultCode = QueryXml.queryAddressByPhone(str, ZhuCeActivity.this, "注册");
                 Log.e("warn",resultCode);
                 Message msg = Message.obtain();
                 msg.obj = resultCode;

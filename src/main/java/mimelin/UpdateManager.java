@@ -21,7 +21,7 @@ import java.net.URL;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Checks Path.get_upDataPath(), an XML file of the form
+ * Checks Path.get_UpdatePath(), an XML file of the form
  * <update><version>2</version><name>1.1</name><url>http://host:port/lenglian.apk</url></update>
  * where version is the newest versionCode, name its versionName and url the APK. When version is
  * higher than the installed versionCode the user is asked, the APK is downloaded into the app's
@@ -46,7 +46,7 @@ public class UpdateManager {
             public void run() {
                 super.run();
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(Path.get_upDataPath()).openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(Path.get_UpdatePath()).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import mimelin.MyProgressDialog;
 import mimelin.Path;
 import mimelin.PublicBean;
-import mimelin.QueryXmll;
+import mimelin.QueryXml;
 import mimelin.StreamTool;
 
 import java.io.InputStream;
@@ -257,9 +257,9 @@ public class AddDianPuActivity extends AppCompatActivity {
                 String soap_add = readSoap_ZC();
                 String resultCode = "";
                 if (xx.equals("添加")) {
-                    resultCode = QueryXmll.queryAddressByPhone(soap_add, AddDianPuActivity.this, "添加店铺");
+                    resultCode = QueryXml.queryAddressByPhone(soap_add, AddDianPuActivity.this, "添加店铺");
                 } else if (xx.equals("详情")) {
-                    resultCode = QueryXmll.queryAddressByPhone(soap_add, AddDianPuActivity.this, "修改店铺");
+                    resultCode = QueryXml.queryAddressByPhone(soap_add, AddDianPuActivity.this, "修改店铺");
                 }
                 Log.e("warn", resultCode);
                 Message msg = Message.obtain();
@@ -564,7 +564,7 @@ public class AddDianPuActivity extends AppCompatActivity {
             public void run() {
                 super.run();
                 String soap_add = readSoap_SC();
-                String resultCode = QueryXmll.queryAddressByPhone(soap_add, AddDianPuActivity.this, "店铺删除");
+                String resultCode = QueryXml.queryAddressByPhone(soap_add, AddDianPuActivity.this, "店铺删除");
                 Log.e("warn", resultCode);
                 Message msg = Message.obtain();
                 msg.obj = resultCode;
@@ -579,7 +579,7 @@ public class AddDianPuActivity extends AppCompatActivity {
     private String readSoap_SC() {
         byte[] bytes = null;
         try {
-            InputStream in = getApplicationContext().getResources().getAssets().open("dianpusahnchu.xml");
+            InputStream in = getApplicationContext().getResources().getAssets().open("dianpushanchu.xml");
             bytes = StreamTool.read(in);
         } catch (Exception e) {
             e.printStackTrace();

@@ -42,7 +42,7 @@ import dev.DevDetails;
 import mimelin.MyProgressDialog;
 import mimelin.Path;
 import mimelin.PublicBean;
-import mimelin.QueryXmll;
+import mimelin.QueryXml;
 import mimelin.StreamTool;
 import mimelin.UpdateManager;
 
@@ -171,7 +171,7 @@ public class DianPuActivity  extends AppCompatActivity {
             GetDianPu("1");
 
             //极光推送
-            setAlais();
+            setAlias();
 
 
         }
@@ -1002,7 +1002,7 @@ public class DianPuActivity  extends AppCompatActivity {
             public void run() {
                 super.run();
                 String soapXml = readSoap_SC();
-                String resultCode = QueryXmll.queryAddressByPhone(soapXml, DianPuActivity.this, "店铺删除");
+                String resultCode = QueryXml.queryAddressByPhone(soapXml, DianPuActivity.this, "店铺删除");
                 Log.e("warn", resultCode);
                 Message msg = Message.obtain();
                 msg.obj = resultCode;
@@ -1036,7 +1036,7 @@ public class DianPuActivity  extends AppCompatActivity {
         byte[] bytes = null;
         try {
             InputStream in = getApplicationContext().getResources().getAssets()
-                    .open("dianpusahnchu.xml");
+                    .open("dianpushanchu.xml");
             bytes = StreamTool.read(in);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1235,7 +1235,7 @@ public class DianPuActivity  extends AppCompatActivity {
      */
     private static final int MSG_SET_ALIAS = 1001;
 
-    private void setAlais() {
+    private void setAlias() {
 
         // Under the "alias2" preferences, "key" is "1" once an alias succeeded and "user" holds
         // that alias. Both default to "0".
@@ -1355,7 +1355,7 @@ public class DianPuActivity  extends AppCompatActivity {
         // update check at once. Otherwise the update check waits until the request is granted.
         if (permissions.length == 0) {
             //权限都申请了
-            VersonUpdate();
+            VersionUpdate();
         } else {
 
             chechVersion(permissions);
@@ -1377,7 +1377,7 @@ public class DianPuActivity  extends AppCompatActivity {
                         // requested permission was granted. On any denial the update check is
                         // skipped and a toast is shown.
                         if (aBoolean) {
-                            VersonUpdate();
+                            VersionUpdate();
                         }else {
                             Toast.makeText(DianPuActivity.this,"权限被拒绝，有可能导致应用内部错误",Toast.LENGTH_SHORT).show();
                         }
@@ -1398,7 +1398,7 @@ public class DianPuActivity  extends AppCompatActivity {
      * This runs after the needed permissions are held, either at once or once the request is
      * granted.
      */
-    private void VersonUpdate() {
+    private void VersionUpdate() {
         new UpdateManager(this).checkUpdate();
     }
 }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import mimelin.MyProgressDialog;
 import mimelin.Path;
 import mimelin.PublicBean;
-import mimelin.QueryXmll;
+import mimelin.QueryXml;
 import mimelin.StreamTool;
 
 import java.io.InputStream;
@@ -268,7 +268,7 @@ public class DianYuanLB extends AppCompatActivity {
             public void run() {
                 super.run();
                 String soapBody=readSoap_SC(pos);
-                String result = QueryXmll.queryAddressByPhone(soapBody,DianYuanLB.this,"用户删除");
+                String result = QueryXml.queryAddressByPhone(soapBody,DianYuanLB.this,"用户删除");
                 Log.e("warn",result);
                 Message msg=Message.obtain();
                 msg.obj=result;

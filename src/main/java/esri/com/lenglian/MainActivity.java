@@ -6,7 +6,7 @@ import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 import Adapter.MainActivityAdapter;
-import ZallaLia.get_UserInformatinForDianPuID;
+import ZallaLia.get_UserInformationForDianPuID;
 
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
@@ -50,7 +50,7 @@ import mimelin.MyProgressDialog;
 import mimelin.Path;
 import mimelin.PublicBean;
 import mimelin.PublicInterface;
-import mimelin.QueryXmll;
+import mimelin.QueryXml;
 import mimelin.StreamTool;
 import mimelin.UpdateManager;
 
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
 
         //清除所有通知栏
         JPushInterface.clearAllNotifications(this);
-        setAlais();
+        setAlias();
         GetYCDev();
         initPermission(permissions1);
         if (getIntent().getStringExtra("tuisong") != null) {
@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                new get_UserInformatinForDianPuID(MainActivity.this, list.get(pos).getID()).getShopsData(MainActivity.this);
+                new get_UserInformationForDianPuID(MainActivity.this, list.get(pos).getID()).getShopsData(MainActivity.this);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
             public void run() {
                 super.run();
                 String text = readSoap_SC(pos);
-                String result = QueryXmll.queryAddressByPhone(text, MainActivity.this, "店铺删除");
+                String result = QueryXml.queryAddressByPhone(text, MainActivity.this, "店铺删除");
                 Log.e("warn", result);
                 Message msg = Message.obtain();
                 msg.obj = result;
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
         InputStream in;
         byte[] bytes = null;
         try {
-            in = getApplicationContext().getResources().getAssets().open("dianpusahnchu.xml");
+            in = getApplicationContext().getResources().getAssets().open("dianpushanchu.xml");
             bytes = StreamTool.read(in);
         } catch (Exception e) {
             e.printStackTrace();
@@ -956,7 +956,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
     }
 
     // 给jpush设置别名
-    private void setAlais() {
+    private void setAlias() {
         Log.e("warn", "2222222222222222222");
         SharedPreferences sp = getSharedPreferences("alias1", MODE_PRIVATE);
         String value = sp.getString("key1", "0");
@@ -988,7 +988,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
                     JPushInterface.resumePush(getApplicationContext());
                     SharedPreferences sp = getSharedPreferences("alias1", MODE_PRIVATE);
                     SharedPreferences.Editor ed = sp.edit();
-                    // The success flag and the alias are saved together. setAlais skips re-sending
+                    // The success flag and the alias are saved together. setAlias skips re-sending
                     // only when both match.
                     ed.putString("key1", "1");
                     ed.putString("user1", alias);
@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
         // With nothing left to ask for, the update check runs at once. Otherwise it waits until
         // the permission request finishes.
         if (permissions.length == 0) {
-            VersonUpdate();
+            VersionUpdate();
         } else {
             chechVersion(permissions);
         }
@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
                         // only when every requested permission is granted, and only then does the
                         // update check run.
                         if (aBoolean) {
-                            VersonUpdate();
+                            VersionUpdate();
                         } else {
                             Toast.makeText(MainActivity.this, "权限被拒绝，有可能导致应用内部错误", Toast.LENGTH_SHORT).show();
                         }
@@ -1058,7 +1058,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
                 });
     }
 
-    private void VersonUpdate() {
+    private void VersionUpdate() {
         new UpdateManager(this).checkUpdate();
     }
 }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import mimelin.MyProgressDialog;
 import mimelin.PublicBean;
-import mimelin.QueryXmll;
+import mimelin.QueryXml;
 import mimelin.StreamTool;
 
 import java.io.InputStream;
@@ -109,7 +109,7 @@ public class XiuGaiMiMa extends AppCompatActivity {
 			public void run() {
 				super.run();
 				String soap=readSoap_XG();
-				String resultCode= QueryXmll.queryAddressByPhone(soap,XiuGaiMiMa.this,"用户修改");
+				String resultCode= QueryXml.queryAddressByPhone(soap,XiuGaiMiMa.this,"用户修改");
 				Log.e("warn",resultCode);
 				Message msg=Message.obtain();
 				msg.obj=resultCode;

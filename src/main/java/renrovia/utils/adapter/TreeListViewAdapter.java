@@ -38,7 +38,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         void onClick(Node node, int position);
     }
 
-    public void setOnTreeNodeClickLitener(OnTreeNodeClickListener onTreeNodeClickListener) {
+    public void setOnTreeNodeClickListener(OnTreeNodeClickListener onTreeNodeClickListener) {
         this.onTreeNodeClickListener = onTreeNodeClickListener;
     }
 

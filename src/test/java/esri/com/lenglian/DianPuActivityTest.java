@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ZallaLia.get_DevLBForDinaPuID;
+import ZallaLia.get_DevLBForDianPuID;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -100,8 +100,8 @@ public class DianPuActivityTest extends AppTestBase {
     public void shopLookupReturnsTheAnswerOnceItIsIn() throws Exception {
         Map<String, String> shop = newShop(newAdmin());
         DianPuActivity dp = start(DianPuActivity.class, login(staff(shop, "2").get("LoginName"), "654321"));
-        assertEquals("1", new get_DevLBForDinaPuID(dp, shop.get("ID")).get_DevLb());
-        assertEquals("0", new get_DevLBForDinaPuID(dp, "0").get_DevLb());
+        assertEquals("1", new get_DevLBForDianPuID(dp, shop.get("ID")).get_DevLb());
+        assertEquals("0", new get_DevLBForDianPuID(dp, "0").get_DevLb());
     }
 
     @Test

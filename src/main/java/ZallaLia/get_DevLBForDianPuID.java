@@ -21,7 +21,7 @@ import rx.schedulers.Schedulers;
  * Asks the server for the shop's DianPuGetObjet reply and records in isY whether a non-empty reply
  * came back.
  */
-public class get_DevLBForDinaPuID {
+public class get_DevLBForDianPuID {
 
     private Context context;
 
@@ -32,11 +32,11 @@ public class get_DevLBForDinaPuID {
 
     private String isY = "";
 
-    private get_DevLBForDinaPuID() {
+    private get_DevLBForDianPuID() {
 
     }
 
-    public get_DevLBForDinaPuID(Context context, String DianPuID) {
+    public get_DevLBForDianPuID(Context context, String DianPuID) {
         this.context = context;
         this.DianPuID = DianPuID;
     }
@@ -65,9 +65,9 @@ public class get_DevLBForDinaPuID {
                     Element[] header = new Element[1];
                     header[0] = new Element().createElement(mNameSpace, "MySoapHeader");
 
-                    Element mUuserId = new Element().createElement(mNameSpace, "UserId");
-                    mUuserId.addChild(Node.TEXT, "USER_ID_PLACEHOLDER");
-                    header[0].addChild(Node.ELEMENT, mUuserId);
+                    Element mUserId = new Element().createElement(mNameSpace, "UserId");
+                    mUserId.addChild(Node.TEXT, "USER_ID_PLACEHOLDER");
+                    header[0].addChild(Node.ELEMENT, mUserId);
 
                     Element mPassword = new Element().createElement(mNameSpace, "UserPW");
                     mPassword.addChild(Node.TEXT, "USER_PW_PLACEHOLDER");

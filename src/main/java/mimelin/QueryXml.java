@@ -10,7 +10,7 @@ import java.net.URL;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class QueryXmll {
+public class QueryXml {
 	private static String address;
 	private static String tag="";
 	public static String queryAddressByPhone(String soap,Context context,String type) {

@@ -24,7 +24,7 @@ import rx.schedulers.Schedulers;
  * Checks whether a shop can be deleted. It first asks for the shop's users, then for its devices,
  * and reports through the listener given to getShopsData.
  */
-public class get_UserInformatinForDianPuID implements PublicMethodInterface {
+public class get_UserInformationForDianPuID implements PublicMethodInterface {
 
     private Context context;
 
@@ -34,11 +34,11 @@ public class get_UserInformatinForDianPuID implements PublicMethodInterface {
 
     private MyProgressDialog progressDialog;
 
-    public get_UserInformatinForDianPuID() {
+    public get_UserInformationForDianPuID() {
 
     }
 
-    public get_UserInformatinForDianPuID(Context context, String DianPuid) {
+    public get_UserInformationForDianPuID(Context context, String DianPuid) {
         this.context = context;
         this.DianPuid = DianPuid;
     }
@@ -66,9 +66,9 @@ public class get_UserInformatinForDianPuID implements PublicMethodInterface {
                     Element[] header = new Element[1];
                     header[0] = new Element().createElement(mNameSpace, "MySoapHeader");
 
-                    Element mUuserId = new Element().createElement(mNameSpace, "UserId");
-                    mUuserId.addChild(Node.TEXT, "USER_ID_PLACEHOLDER");
-                    header[0].addChild(Node.ELEMENT, mUuserId);
+                    Element mUserId = new Element().createElement(mNameSpace, "UserId");
+                    mUserId.addChild(Node.TEXT, "USER_ID_PLACEHOLDER");
+                    header[0].addChild(Node.ELEMENT, mUserId);
 
                     Element mPassword = new Element().createElement(mNameSpace, "UserPW");
                     mPassword.addChild(Node.TEXT, "USER_PW_PLACEHOLDER");
@@ -193,9 +193,9 @@ public class get_UserInformatinForDianPuID implements PublicMethodInterface {
                     Element[] header = new Element[1];
                     header[0] = new Element().createElement(mNameSpace, "MySoapHeader");
 
-                    Element mUuserId = new Element().createElement(mNameSpace, "UserId");
-                    mUuserId.addChild(Node.TEXT, "USER_ID_PLACEHOLDER");
-                    header[0].addChild(Node.ELEMENT, mUuserId);
+                    Element mUserId = new Element().createElement(mNameSpace, "UserId");
+                    mUserId.addChild(Node.TEXT, "USER_ID_PLACEHOLDER");
+                    header[0].addChild(Node.ELEMENT, mUserId);
 
                     Element mPassword = new Element().createElement(mNameSpace, "UserPW");
                     mPassword.addChild(Node.TEXT, "USER_PW_PLACEHOLDER");
