@@ -450,7 +450,7 @@ public class AddorEditDev extends AppCompatActivity {
 
             }
         } else {
-            chechVersion(permissions,sb);
+            requestPermission(permissions,sb);
         }
 
 
@@ -460,7 +460,7 @@ public class AddorEditDev extends AppCompatActivity {
      * 动态申请权限
      * sb = 0 相机   = 1相册
      */
-    private void chechVersion(String[] permission,final int sb) {
+    private void requestPermission(String[] permission,final int sb) {
 
         RxPermissions rxPermissions = new RxPermissions(AddorEditDev.this);
         // RxPermissions emits one Boolean for the whole array. It is true only when every

@@ -183,7 +183,7 @@ public class ControllDevActivity extends AppCompatActivity{
                             mPopupMenuView1.show(Ctroll_SBZT);
                             setBackgroundAlpha(0.75f);
                         } else {
-                            getXMXingZhi("1");
+                            showMenu("1");
                         }
                     }else{
                         Toast.makeText(ControllDevActivity.this,"C类设备不可控制",Toast.LENGTH_SHORT).show();
@@ -209,7 +209,7 @@ public class ControllDevActivity extends AppCompatActivity{
                             mPopupMenuView1.show(Ctroll_HSZT_);
                             setBackgroundAlpha(0.75f);
                         } else {
-                            getXMXingZhi("2");
+                            showMenu("2");
                         }
                     }else{
                         Toast.makeText(ControllDevActivity.this,"C类设备不可控制",Toast.LENGTH_SHORT).show();
@@ -323,7 +323,7 @@ public class ControllDevActivity extends AppCompatActivity{
         return flag;
     }
 
-    private void getXMXingZhi(final String type) {
+    private void showMenu(final String type) {
         List<OptionMenu> menuItems = new ArrayList<>();
         menuItems.add(new OptionMenu("      开     "));
         menuItems.add(new OptionMenu("      关     "));
@@ -536,7 +536,7 @@ public class ControllDevActivity extends AppCompatActivity{
             }
         });
     }
-    private static final String  CBC_PKCS5_PADDING= "AES/ECB/PKCS5Padding";
+    private static final String  ECB_PKCS5_PADDING= "AES/ECB/PKCS5Padding";
     private static final String SHA1PRNG = "SHA1PRNG";// SHA1PRNG 强随机种子算法
     public static String encrypt(String key, String cleartext) {
         if (TextUtils.isEmpty(cleartext)) {
@@ -555,7 +555,7 @@ public class ControllDevActivity extends AppCompatActivity{
     private static byte[] encrypt(String key, byte[] clear) throws Exception {
         byte[] raw = key.getBytes("utf-8");
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-        Cipher cipher = Cipher.getInstance(CBC_PKCS5_PADDING);
+        Cipher cipher = Cipher.getInstance(ECB_PKCS5_PADDING);
         //使用创建初始化密码器
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
         //创建的密码器来获取加密内容
@@ -569,14 +569,14 @@ public class ControllDevActivity extends AppCompatActivity{
     }
 
     //修改框
-    private void sureController(String state, String engineeringNM) {
+    private void sureController(String state, String value) {
         builder = new AlertDialog.Builder(ControllDevActivity.this).create();
         View view = LayoutInflater.from(ControllDevActivity.this).inflate(R.layout.dialog_layout, null);
         builder.setView(view);
         DEV_CSTV = view.findViewById(R.id.DEV_CSTV);
         DEV_CSTV.setText(state);
         DEV_CS = view.findViewById(R.id.DEV_CS);
-        DEV_CS.setText(engineeringNM);
+        DEV_CS.setText(value);
         Controll_cancel = view.findViewById(R.id.Controll_cancel);
         Controll_sure = view.findViewById(R.id.Controll_sure);
         Controll_cancel.setOnClickListener(new ClickListener());

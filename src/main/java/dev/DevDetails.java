@@ -55,7 +55,7 @@ import rx.schedulers.Schedulers;
 
 public class DevDetails extends AppCompatActivity {
     private PopupMenuView mPopupMenuView1;
-    private static final String CBC_PKCS5_PADDING = "AES/ECB/PKCS5Padding";//AES是加密方式 ECB是工作模式 PKCS5Padding是填充模式
+    private static final String ECB_PKCS5_PADDING = "AES/ECB/PKCS5Padding";//AES是加密方式 ECB是工作模式 PKCS5Padding是填充模式
     private static final String SHA1PRNG = "SHA1PRNG";//SHA1PRNG 强随机种子算法, 要区别 SHA1
     private MyProgressDialog progressDialog;
     private PublicBean dev_2;
@@ -397,7 +397,7 @@ public class DevDetails extends AppCompatActivity {
         }
     }
 
-    private void getXMXingZhi() {
+    private void showMenu() {
         List<OptionMenu> menuItems = new ArrayList<>();
         menuItems.add(new OptionMenu("设备设定"));
 
@@ -493,7 +493,7 @@ public class DevDetails extends AppCompatActivity {
             public void run() {
                 super.run();
                 String readSoap = readSoap_SC();
-                String result = QueryXml.queryAddressByPhone(readSoap, DevDetails.this, "设备删除");
+                String result = QueryXml.postSoap(readSoap, DevDetails.this, "设备删除");
                 Log.e("warn", result);
                 Message msg = Message.obtain();
                 msg.obj = result;
@@ -538,7 +538,7 @@ public class DevDetails extends AppCompatActivity {
                         mPopupMenuView1.show(CX_iv);
                         setBackgroundAlpha(0.75f);
                     }else {
-                        getXMXingZhi();
+                        showMenu();
                     }
                     break;
                 default:

@@ -220,9 +220,9 @@ public class DevLieBiao extends AppCompatActivity {
                     mAdapter.updateListView(list);
                 } else {
                     //初始化内容
-                    mAdapter = new DevLieBiaoAdapter(DevLieBiao.this, list, MSC_PhotoControl);
+                    mAdapter = new DevLieBiaoAdapter(DevLieBiao.this, list, deleteControl);
                     DY_mListView.setAdapter(mAdapter);
-                    DY_mListView.setOnItemClickListener(new lv_yusuanListOnItemClickListener());
+                    DY_mListView.setOnItemClickListener(new ListOnItemClickListener());
                     //设置下拉刷新
                     DY_mListView.setPullRefreshEnable(true);
                     // Load more is off, so the whole device list for the shop comes back in a
@@ -307,7 +307,7 @@ public class DevLieBiao extends AppCompatActivity {
     }
 
 
-    private class lv_yusuanListOnItemClickListener implements AdapterView.OnItemClickListener {
+    private class ListOnItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -360,7 +360,7 @@ public class DevLieBiao extends AppCompatActivity {
      * The adapter reports clicks inside a row through this callback; only the row's remove button
      * is handled, and it asks for confirmation first.
      */
-    private DianYuanLBAdapter.viewControl MSC_PhotoControl = new DianYuanLBAdapter.viewControl() {
+    private DianYuanLBAdapter.viewControl deleteControl = new DianYuanLBAdapter.viewControl() {
 
         @Override
         public void onShowDialog() {
@@ -413,7 +413,7 @@ public class DevLieBiao extends AppCompatActivity {
                 // The request and the network call run on this worker thread, and the result code
                 // reaches the main thread through handler1_.
                 String str = readSoap_SC(pos);
-                String resultCode = QueryXml.queryAddressByPhone(str, DevLieBiao.this, "设备删除");
+                String resultCode = QueryXml.postSoap(str, DevLieBiao.this, "设备删除");
                 Log.e("warn", resultCode);
                 Message msg = Message.obtain();
                 msg.obj = resultCode;
@@ -436,17 +436,17 @@ public class DevLieBiao extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String ProvinceSoap = new String(data);
+        String reSoap = new String(data);
         // A device with a null DevID sends the request with the placeholder replaced by an empty
         // string.
         if (list.get(i).getDevID() != null) {
-            ProvinceSoap = ProvinceSoap.replaceAll("\\$string1", list.get(i).getDevID());
+            reSoap = reSoap.replaceAll("\\$string1", list.get(i).getDevID());
         } else {
-            ProvinceSoap = ProvinceSoap.replaceAll("\\$string1", "");
+            reSoap = reSoap.replaceAll("\\$string1", "");
         }
 
-        Log.e("warn", ProvinceSoap.toString());
-        return ProvinceSoap;
+        Log.e("warn", reSoap.toString());
+        return reSoap;
     }
 
     /**

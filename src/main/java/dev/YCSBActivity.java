@@ -72,8 +72,8 @@ public class YCSBActivity extends AppCompatActivity {
         tvMainTitle.setText(title);
         else
             tvMainTitle.setText("设备");
-        Button btnHX = findViewById(R.id.btn_add_HuaXiao);
-        btnHX.setVisibility(View.INVISIBLE);
+        Button btn_add_HuaXiao = findViewById(R.id.btn_add_HuaXiao);
+        btn_add_HuaXiao.setVisibility(View.INVISIBLE);
         DP_mListView = findViewById(R.id.YC_mListView);
         person= (PublicBean) getIntent().getSerializableExtra("person");
         GetYCDev();
@@ -237,7 +237,7 @@ public class YCSBActivity extends AppCompatActivity {
                 } else {
                     mAdapter = new YCSBActivityAdapter(YCSBActivity.this, list1_dev);
                     DP_mListView.setAdapter(mAdapter);
-                    DP_mListView.setOnItemClickListener(new lv_yusuanListOnItemClickListener());
+                    DP_mListView.setOnItemClickListener(new ListOnItemClickListener());
                     DP_mListView.setPullRefreshEnable(true);
                     DP_mListView.setPullLoadEnable(false);
                     DP_mListView.setAutoLoadEnable(false);
@@ -295,7 +295,7 @@ public class YCSBActivity extends AppCompatActivity {
         return format.format(new Date());
     }
 
-    private class lv_yusuanListOnItemClickListener implements AdapterView.OnItemClickListener {
+    private class ListOnItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -60,8 +60,8 @@ public class CompanyAddressActivity extends AppCompatActivity {
         Button iv_title_back = findViewById(R.id.iv_title_back);
         iv_title_back.setOnClickListener(new ClickListener());
         TextView tvMainTitle = findViewById(R.id.tv_Maintitle);
-        Button btnAddPeople = findViewById(R.id.btn_add_HuaXiao);
-        btnAddPeople.setVisibility(View.GONE);
+        Button btn_add_HuaXiao = findViewById(R.id.btn_add_HuaXiao);
+        btn_add_HuaXiao.setVisibility(View.GONE);
         tvMainTitle.setText("企业地址");
         DQ_listView = findViewById(R.id.DQ_listView);
         getLieBiao();
@@ -133,10 +133,10 @@ public class CompanyAddressActivity extends AppCompatActivity {
             public void onNext(SoapObject result) {
                 cancelPD();
 
-                SoapObject get_info_listResult = (SoapObject) result.getProperty("ZDB_XMQY_GetListResult");
-                int propertyCount1 = get_info_listResult.getPropertyCount();
+                SoapObject listResult = (SoapObject) result.getProperty("ZDB_XMQY_GetListResult");
+                int propertyCount1 = listResult.getPropertyCount();
                 for (int i = 0; i < propertyCount1; i++) {
-                    SoapObject Soap = (SoapObject) get_info_listResult.getProperty(i);
+                    SoapObject Soap = (SoapObject) listResult.getProperty(i);
                     PublicBean lb = new PublicBean();
                     Log.e("warn", Soap.toString());
                     lb.setID(Soap.getProperty("ID").toString());
@@ -283,10 +283,10 @@ public class CompanyAddressActivity extends AppCompatActivity {
             @Override
             public void onNext(SoapObject result) {
                 cancelPD();
-                SoapObject get_info_listResult = (SoapObject) result.getProperty("ZDB_XMQY_GetListResult");
-                int propertyCount1 = get_info_listResult.getPropertyCount();
+                SoapObject listResult = (SoapObject) result.getProperty("ZDB_XMQY_GetListResult");
+                int propertyCount1 = listResult.getPropertyCount();
                 for (int i = 0; i < propertyCount1; i++) {
-                    SoapObject Soap = (SoapObject) get_info_listResult.getProperty(i);
+                    SoapObject Soap = (SoapObject) listResult.getProperty(i);
                     PublicBean lb = new PublicBean();
                     Log.e("warn", Soap.toString());
                     lb.setID(Soap.getProperty("ID").toString());

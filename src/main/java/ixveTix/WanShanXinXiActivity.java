@@ -135,7 +135,7 @@ public class WanShanXinXiActivity extends AppCompatActivity{
                 Toast.makeText(WanShanXinXiActivity.this, "请输入正确的联系方式", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            // DLSID is set only by a pick in projectNameDialog or by GetQiYe in edit mode.
+            // DLSID is set only by a pick in DLSDialog or by GetQiYe in edit mode.
             if (DLSID.equals("")) {
                 Toast.makeText(WanShanXinXiActivity.this, "代理商不能为空", Toast.LENGTH_SHORT).show();
                 return false;
@@ -284,7 +284,7 @@ public class WanShanXinXiActivity extends AppCompatActivity{
                     arr[i] = getDataOne(soapProvince1.getProperty("DLSMingChen").toString());
                     arrID[i] = getDataOne(soapProvince1.getProperty("ID").toString());
                 }
-                projectNameDialog();
+                DLSDialog();
             }
         });
     }
@@ -309,14 +309,14 @@ public class WanShanXinXiActivity extends AppCompatActivity{
         return value;
     }
 
-    AlertDialog.Builder builderPjName;
-    private void projectNameDialog() {
+    AlertDialog.Builder builderDLS;
+    private void DLSDialog() {
 
-        builderPjName = new AlertDialog.Builder(this);
-        builderPjName.setTitle("请选择");
-        // -1 starts the list with nothing checked. The builder is kept in builderPjName so later
+        builderDLS = new AlertDialog.Builder(this);
+        builderDLS.setTitle("请选择");
+        // -1 starts the list with nothing checked. The builder is kept in builderDLS so later
         // taps reopen the same list without another request.
-        builderPjName.setSingleChoiceItems(arr, -1, new DialogInterface.OnClickListener() {
+        builderDLS.setSingleChoiceItems(arr, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 DLSID = arrID[i];
@@ -324,7 +324,7 @@ public class WanShanXinXiActivity extends AppCompatActivity{
                 dialogInterface.dismiss();
             }
         });
-        builderPjName.show();
+        builderDLS.show();
 
 
     }
@@ -362,8 +362,8 @@ public class WanShanXinXiActivity extends AppCompatActivity{
                     // The agent list is fetched only once, and after that the cached builder is
                     // shown. In edit mode GetDLS1_ does not fill arr, so the first tap there still
                     // loads the list.
-                    if(arr!=null&&builderPjName!=null){
-                        builderPjName.show();
+                    if(arr!=null&&builderDLS!=null){
+                        builderDLS.show();
                     }else{
                         GetDLS_();
                     }
@@ -409,7 +409,7 @@ public class WanShanXinXiActivity extends AppCompatActivity{
             public void run() {
                 super.run();
                 String soapXml = readSoap_ZC();
-                String resultCode = QueryXml.queryAddressByPhone(soapXml,WanShanXinXiActivity.this,"完善信息");
+                String resultCode = QueryXml.postSoap(soapXml,WanShanXinXiActivity.this,"完善信息");
                 Message msg=Message.obtain();
                 msg.obj=resultCode;
                 handler_.sendMessage(msg);
@@ -791,7 +791,7 @@ public class WanShanXinXiActivity extends AppCompatActivity{
             public void run() {
                 super.run();
                 String soapXml = readSoap_XG();
-                String resultCode = QueryXml.queryAddressByPhone(soapXml,WanShanXinXiActivity.this,"修改企业信息");
+                String resultCode = QueryXml.postSoap(soapXml,WanShanXinXiActivity.this,"修改企业信息");
                 Message msg=Message.obtain();
                 msg.obj=resultCode;
                 handler1_.sendMessage(msg);

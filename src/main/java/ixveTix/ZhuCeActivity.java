@@ -72,8 +72,8 @@ public class ZhuCeActivity extends AppCompatActivity {
     private void init() {
         Button iv_title_back = findViewById(R.id.iv_title_back);
         TextView tvMainTitle=findViewById(R.id.tv_Maintitle);
-        Button btnAddHuiYuan=findViewById(R.id.btn_add_HuaXiao);
-        btnAddHuiYuan.setVisibility(View.GONE);
+        Button btn_add_HuaXiao=findViewById(R.id.btn_add_HuaXiao);
+        btn_add_HuaXiao.setVisibility(View.GONE);
         tvMainTitle.setText("注 册");
         iv_title_back.setOnClickListener(new ClickListener());
         Button ZhuCe_Btn=findViewById(R.id.ZhuCe_Btn);
@@ -102,8 +102,8 @@ public class ZhuCeActivity extends AppCompatActivity {
                     finish();
                     break;
                 case R.id.ZhuCe_CompanyName://选择公司
-                    if (arr!=null&&builderPjName!=null){
-                        builderPjName.show();
+                    if (arr!=null&&builderDLS!=null){
+                        builderDLS.show();
                     }else {
                         GetCompany_();
                     }
@@ -169,7 +169,7 @@ public class ZhuCeActivity extends AppCompatActivity {
             public void run() {
                 super.run();
                 String str = readSoap_ZC();
-                String resultCode = QueryXml.queryAddressByPhone(str, ZhuCeActivity.this, "注册");
+                String resultCode = QueryXml.postSoap(str, ZhuCeActivity.this, "注册");
                 Log.e("warn",resultCode);
                 Message msg = Message.obtain();
                 msg.obj = resultCode;
@@ -206,7 +206,7 @@ public class ZhuCeActivity extends AppCompatActivity {
         }
     }
 
-    private AlertDialog.Builder builderPjName;
+    private AlertDialog.Builder builderDLS;
     private TextView ZhuCe_CompanyName;
     private String[] arr=null;
     private String[] arrID=null;
@@ -335,7 +335,7 @@ public class ZhuCeActivity extends AppCompatActivity {
                             arr[i]=getDataOne(soapProvince_1.getProperty("DLSMingChen").toString());
                             arrID[i]=getDataOne(soapProvince_1.getProperty("ID").toString());
                         }
-                        projectNameDialog();
+                        DLSDialog();
 
                     }
                 });
@@ -350,10 +350,10 @@ public class ZhuCeActivity extends AppCompatActivity {
     /***
      * 选择公司
      */
-    private void projectNameDialog() {
-        builderPjName = new AlertDialog.Builder(this);
-        builderPjName.setTitle("请选择");
-        builderPjName.setSingleChoiceItems(arr, -1, new DialogInterface.OnClickListener() {
+    private void DLSDialog() {
+        builderDLS = new AlertDialog.Builder(this);
+        builderDLS.setTitle("请选择");
+        builderDLS.setSingleChoiceItems(arr, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 companyNameID=arrID[which];
@@ -361,6 +361,6 @@ public class ZhuCeActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        builderPjName.show();
+        builderDLS.show();
     }
 }

@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class QueryXml {
 	private static String address;
 	private static String tag="";
-	public static String queryAddressByPhone(String soap,Context context,String type) {
+	public static String postSoap(String soap,Context context,String type) {
 		// a failed request must not return the result of an earlier one
 		tag="";
 		try {

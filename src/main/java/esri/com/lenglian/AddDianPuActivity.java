@@ -257,9 +257,9 @@ public class AddDianPuActivity extends AppCompatActivity {
                 String soap_add = readSoap_ZC();
                 String resultCode = "";
                 if (xx.equals("添加")) {
-                    resultCode = QueryXml.queryAddressByPhone(soap_add, AddDianPuActivity.this, "添加店铺");
+                    resultCode = QueryXml.postSoap(soap_add, AddDianPuActivity.this, "添加店铺");
                 } else if (xx.equals("详情")) {
-                    resultCode = QueryXml.queryAddressByPhone(soap_add, AddDianPuActivity.this, "修改店铺");
+                    resultCode = QueryXml.postSoap(soap_add, AddDianPuActivity.this, "修改店铺");
                 }
                 Log.e("warn", resultCode);
                 Message msg = Message.obtain();
@@ -564,7 +564,7 @@ public class AddDianPuActivity extends AppCompatActivity {
             public void run() {
                 super.run();
                 String soap_add = readSoap_SC();
-                String resultCode = QueryXml.queryAddressByPhone(soap_add, AddDianPuActivity.this, "店铺删除");
+                String resultCode = QueryXml.postSoap(soap_add, AddDianPuActivity.this, "店铺删除");
                 Log.e("warn", resultCode);
                 Message msg = Message.obtain();
                 msg.obj = resultCode;

@@ -237,7 +237,7 @@ public class AddDianZhanOrDianYuan extends AppCompatActivity {
                 // The template is read and filled on the worker thread. The field values are read
                 // there as well, so they reflect the fields when the thread runs.
                 String soap = readSoap_ZC();
-                String resultCode = QueryXml.queryAddressByPhone(soap, AddDianZhanOrDianYuan.this, "用户添加");
+                String resultCode = QueryXml.postSoap(soap, AddDianZhanOrDianYuan.this, "用户添加");
                 Log.e("warn", resultCode);
                 Message msg = Message.obtain();
                 msg.obj = resultCode;
@@ -328,7 +328,7 @@ public class AddDianZhanOrDianYuan extends AppCompatActivity {
             public void run() {
                 super.run();
                 String soap = readSoap_XG();
-                String resultCode = QueryXml.queryAddressByPhone(soap, AddDianZhanOrDianYuan.this, "用户修改");
+                String resultCode = QueryXml.postSoap(soap, AddDianZhanOrDianYuan.this, "用户修改");
                 Log.e("warn", resultCode);
                 Message msg = Message.obtain();
                 msg.obj = resultCode;
@@ -425,7 +425,7 @@ public class AddDianZhanOrDianYuan extends AppCompatActivity {
             public void run() {
                 super.run();
                 String soap = readSoap_SC();
-                String resultCode = QueryXml.queryAddressByPhone(soap, AddDianZhanOrDianYuan.this, "用户删除");
+                String resultCode = QueryXml.postSoap(soap, AddDianZhanOrDianYuan.this, "用户删除");
                 Log.e("warn", resultCode);
                 Message msg = Message.obtain();
                 msg.obj = resultCode;

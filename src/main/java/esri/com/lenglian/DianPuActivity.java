@@ -253,7 +253,7 @@ public class DianPuActivity  extends AppCompatActivity {
                         mPopupMenuView1.show(DP_TJ);
                         setBackgroundAlpha(0.75f);
                     } else {
-                        getXMXingZhi();
+                        showMenu();
                     }
                     break;
                 case R.id.DianPu_DEVBtn:
@@ -272,7 +272,7 @@ public class DianPuActivity  extends AppCompatActivity {
     //=======================================================================
     //加号事件
 
-       private void getXMXingZhi() {
+       private void showMenu() {
 
         // Permission code "1" gets the add-manager and delete-shop items. Any other code gets
         // change-password and logout instead. Add-device and edit-shop are always shown.
@@ -317,7 +317,7 @@ public class DianPuActivity  extends AppCompatActivity {
         @Override
         public boolean onOptionMenuClick(int position, OptionMenu menu) {
             // Items are matched by their title text, so these strings must stay equal to those in
-            // getXMXingZhi.
+            // showMenu.
             if (menu.getTitle().equals("添加店长")) {
                 Intent intent = new Intent(DianPuActivity.this, AddDianZhanOrDianYuan.class);
                 intent.putExtra("person", person);
@@ -562,7 +562,7 @@ public class DianPuActivity  extends AppCompatActivity {
                         } else {
                             mAdapter = new DianPuActivityAdapter(DianPuActivity.this, list, DYorSB);
                             DP_mListView.setAdapter(mAdapter);
-                            DP_mListView.setOnItemClickListener(new lv_yusuanListOnItemClickListener());
+                            DP_mListView.setOnItemClickListener(new ListOnItemClickListener());
                             DP_mListView.setPullRefreshEnable(true);
                             DP_mListView.setPullLoadEnable(false);
                             DP_mListView.setAutoLoadEnable(false);
@@ -579,7 +579,7 @@ public class DianPuActivity  extends AppCompatActivity {
 
     }
 
-    private class lv_yusuanListOnItemClickListener implements AdapterView.OnItemClickListener {
+    private class ListOnItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (DYorSB == 0) {
@@ -950,7 +950,7 @@ public class DianPuActivity  extends AppCompatActivity {
                         } else {
                             mAdapter = new DianPuActivityAdapter(DianPuActivity.this, list, DYorSB);
                             DP_mListView.setAdapter(mAdapter);
-                            DP_mListView.setOnItemClickListener(new lv_yusuanListOnItemClickListener());
+                            DP_mListView.setOnItemClickListener(new ListOnItemClickListener());
                             DP_mListView.setPullRefreshEnable(true);
                             DP_mListView.setPullLoadEnable(false);
                             DP_mListView.setAutoLoadEnable(false);
@@ -1002,7 +1002,7 @@ public class DianPuActivity  extends AppCompatActivity {
             public void run() {
                 super.run();
                 String soapXml = readSoap_SC();
-                String resultCode = QueryXml.queryAddressByPhone(soapXml, DianPuActivity.this, "店铺删除");
+                String resultCode = QueryXml.postSoap(soapXml, DianPuActivity.this, "店铺删除");
                 Log.e("warn", resultCode);
                 Message msg = Message.obtain();
                 msg.obj = resultCode;
@@ -1358,11 +1358,11 @@ public class DianPuActivity  extends AppCompatActivity {
             VersionUpdate();
         } else {
 
-            chechVersion(permissions);
+            requestPermission(permissions);
 
         }
     }
-    private void chechVersion(String[] permissions) {
+    private void requestPermission(String[] permissions) {
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions.request(permissions)
                 .subscribe(new Observer<Boolean>() {

@@ -192,9 +192,9 @@ public class DianYuanLB extends AppCompatActivity {
                         if (mAdapter != null) {
                             mAdapter.updateListView(list);
                         } else {
-                            mAdapter = new DianYuanLBAdapter(DianYuanLB.this, list,MSC_PhotoControl);
+                            mAdapter = new DianYuanLBAdapter(DianYuanLB.this, list,deleteControl);
                             DY_mListView.setAdapter(mAdapter);
-                            DY_mListView.setOnItemClickListener(new lv_yusuanListOnItemClickListener());
+                            DY_mListView.setOnItemClickListener(new ListOnItemClickListener());
                             // 允许下拉刷新， 初始化数据
                             DY_mListView.setPullRefreshEnable(true);
                             DY_mListView.setPullLoadEnable(false);
@@ -206,7 +206,7 @@ public class DianYuanLB extends AppCompatActivity {
                     }
                 });
     }
-    private class lv_yusuanListOnItemClickListener implements AdapterView.OnItemClickListener {
+    private class ListOnItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent=new Intent(DianYuanLB.this,AddDianZhanOrDianYuan.class);
@@ -225,7 +225,7 @@ public class DianYuanLB extends AppCompatActivity {
      * The adapter calls back here with the tapped child view and the row index; only the delete
      * button is handled.
      */
-    private DianYuanLBAdapter.viewControl MSC_PhotoControl = new DianYuanLBAdapter.viewControl() {
+    private DianYuanLBAdapter.viewControl deleteControl = new DianYuanLBAdapter.viewControl() {
         @Override
         public void onShowDialog() {
         }
@@ -268,7 +268,7 @@ public class DianYuanLB extends AppCompatActivity {
             public void run() {
                 super.run();
                 String soapBody=readSoap_SC(pos);
-                String result = QueryXml.queryAddressByPhone(soapBody,DianYuanLB.this,"用户删除");
+                String result = QueryXml.postSoap(soapBody,DianYuanLB.this,"用户删除");
                 Log.e("warn",result);
                 Message msg=Message.obtain();
                 msg.obj=result;

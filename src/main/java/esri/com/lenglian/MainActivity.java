@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
     private int num = 1;
     private int pos = -1;
 
-    private MainActivityAdapter.viewControl MSC_PhotoControl = new MainActivityAdapter.viewControl() {
+    private MainActivityAdapter.viewControl deleteControl = new MainActivityAdapter.viewControl() {
         @Override
         public void onShowDialog() {
         }
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
     @Override
     public void onEmptyData(String Emptymessage) {
         // Only the message "1" triggers a deletion, and it uses the last row chosen in
-        // MSC_PhotoControl. If no row was ever chosen, pos is still -1.
+        // deleteControl. If no row was ever chosen, pos is still -1.
         if (Emptymessage != null && Emptymessage.equals("1")) {
             SC_(pos);
         }
@@ -426,9 +426,9 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
                             // 告诉界面数据更新了，需要刷新并且传新的数据进来
                             mAdapter.updateListView(list, list1_dev, list1_ALLdev);
                         } else {
-                            mAdapter = new MainActivityAdapter(MainActivity.this, list, MSC_PhotoControl, list1_dev, list1_ALLdev);
+                            mAdapter = new MainActivityAdapter(MainActivity.this, list, deleteControl, list1_dev, list1_ALLdev);
                             ZY_mListView.setAdapter(mAdapter);
-                            ZY_mListView.setOnItemClickListener(new lv_yusuanListOnItemClickListener());
+                            ZY_mListView.setOnItemClickListener(new ListOnItemClickListener());
                             // Pull-down refresh is on and load-more is off, which matches the
                             // empty onLoadMore.
                             ZY_mListView.setPullRefreshEnable(true);
@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
     }
 
     // 店铺列表点击跳转
-    private class lv_yusuanListOnItemClickListener implements OnItemClickListener {
+    private class ListOnItemClickListener implements OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
             public void run() {
                 super.run();
                 String text = readSoap_SC(pos);
-                String result = QueryXml.queryAddressByPhone(text, MainActivity.this, "店铺删除");
+                String result = QueryXml.postSoap(text, MainActivity.this, "店铺删除");
                 Log.e("warn", result);
                 Message msg = Message.obtain();
                 msg.obj = result;
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
     }
 
     // 弹出设置菜单
-    private void getXMXingZhi() {
+    private void showMenu() {
         List<OptionMenu> menuItems = new ArrayList<OptionMenu>();
         // Only QuanXianDaiMa "1" users get the add-shop and edit-enterprise items. The other two
         // items are shown to everyone.
@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
         @Override
         public boolean onOptionMenuClick(int position, OptionMenu menu) {
             // Actions are chosen by title text, so these strings must match the ones added in
-            // getXMXingZhi.
+            // showMenu.
             if (menu.getTitle().equals("添加店铺")) {
                 Intent intent = new Intent(MainActivity.this, AddDianPuActivity.class);
                 intent.putExtra("person", person);
@@ -948,7 +948,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
                         mPopupMenuView1.show(CX_iv);// 点击显示PopupMenu
                         setBackgroundAlpha(0.75f);// 设置透明度
                     } else {
-                        getXMXingZhi();
+                        showMenu();
                     }
                     break;
             }
@@ -1027,11 +1027,11 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
         if (permissions.length == 0) {
             VersionUpdate();
         } else {
-            chechVersion(permissions);
+            requestPermission(permissions);
         }
     }
 
-    private void chechVersion(String[] permissions) {
+    private void requestPermission(String[] permissions) {
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions.request(permissions)
                 .subscribe(new Observer<Boolean>() {

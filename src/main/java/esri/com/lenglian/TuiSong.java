@@ -36,7 +36,7 @@ public class TuiSong extends BroadcastReceiver {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            Jpsh1();
+            ShuaXin();
         }
         if (intent.getAction().equals("cn.jpush.android.intent.NOTIFICATION_OPENED")) {
             String extras = intent.getExtras().getString("cn.jpush.android.EXTRA");
@@ -125,7 +125,7 @@ public class TuiSong extends BroadcastReceiver {
     /**
      * Each screen is refreshed only if ActivityCollector still holds it.
      */
-    private void Jpsh1() {
+    private void ShuaXin() {
         MainActivity mainActivity = (MainActivity) ActivityCollector.getActivity(MainActivity.class);
         DianPuActivity dp = (DianPuActivity) ActivityCollector.getActivity(DianPuActivity.class);
         if (mainActivity != null) {

@@ -109,7 +109,7 @@ public class XiuGaiMiMa extends AppCompatActivity {
 			public void run() {
 				super.run();
 				String soap=readSoap_XG();
-				String resultCode= QueryXml.queryAddressByPhone(soap,XiuGaiMiMa.this,"用户修改");
+				String resultCode= QueryXml.postSoap(soap,XiuGaiMiMa.this,"用户修改");
 				Log.e("warn",resultCode);
 				Message msg=Message.obtain();
 				msg.obj=resultCode;
