@@ -38,7 +38,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 public class LengLianServer {
-    static final String KEY = "YOUR_16_CHAR_KEY"; // must equal mimelin.Path's key (get_OAKQKey)
+    static final String KEY = "YOUR_16_CHAR_KEY"; // must equal mimelin.Path's key (get_AESKey)
     static final String SOAP11 = "http://schemas.xmlsoap.org/soap/envelope/";
     static final String SOAP12 = "http://www.w3.org/2003/05/soap-envelope";
     static final String DEFAULT_DATA = "stubs/server/data.txt";

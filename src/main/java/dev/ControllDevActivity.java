@@ -58,7 +58,7 @@ public class ControllDevActivity extends AppCompatActivity{
     private TextView Controll_cancel;
     private TextView Controll_sure;
     private PublicBean person;
-    private PopupMenuView mPopupMenuView1;//弹出的菜单
+    private PopupMenuView mPopupMenuView;//弹出的菜单
     private TextView Ctroll_SBZT;//设备状态
     private TextView Ctroll_HSZT_;
     private TextView Ctroll_HSCXTime;
@@ -179,8 +179,8 @@ public class ControllDevActivity extends AppCompatActivity{
                 case R.id.Ctroll_SBZBtn://设备状态
                     if(!dev_2.getSheBeiLeiXing().equals("C")) {
                         other = 0;
-                        if (mPopupMenuView1 != null) {
-                            mPopupMenuView1.show(Ctroll_SBZT);
+                        if (mPopupMenuView != null) {
+                            mPopupMenuView.show(Ctroll_SBZT);
                             setBackgroundAlpha(0.75f);
                         } else {
                             showMenu("1");
@@ -205,8 +205,8 @@ public class ControllDevActivity extends AppCompatActivity{
                 case R.id.Ctroll_HSZTBtn:
                     if(!dev_2.getSheBeiLeiXing().equals("C")) {
                         other = 6;
-                        if (mPopupMenuView1 != null) {
-                            mPopupMenuView1.show(Ctroll_HSZT_);
+                        if (mPopupMenuView != null) {
+                            mPopupMenuView.show(Ctroll_HSZT_);
                             setBackgroundAlpha(0.75f);
                         } else {
                             showMenu("2");
@@ -327,21 +327,21 @@ public class ControllDevActivity extends AppCompatActivity{
         List<OptionMenu> menuItems = new ArrayList<>();
         menuItems.add(new OptionMenu("      开     "));
         menuItems.add(new OptionMenu("      关     "));
-        mPopupMenuView1 = new PopupMenuView(this);
-        mPopupMenuView1.setOnMenuClickListener(new OnOptionMenuClickListener1());
-        mPopupMenuView1.setMenuItems(menuItems);
-        mPopupMenuView1.setSites(3, 1, 0, 2);
-        mPopupMenuView1.setOrientation(LinearLayout.VERTICAL);
-        mPopupMenuView1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        mPopupMenuView = new PopupMenuView(this);
+        mPopupMenuView.setOnMenuClickListener(new OnOptionMenuClickListener1());
+        mPopupMenuView.setMenuItems(menuItems);
+        mPopupMenuView.setSites(3, 1, 0, 2);
+        mPopupMenuView.setOrientation(LinearLayout.VERTICAL);
+        mPopupMenuView.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 setBackgroundAlpha(1.0f);
             }
         });
         if(type.equals("1")) {
-            mPopupMenuView1.show(Ctroll_SBZT);
+            mPopupMenuView.show(Ctroll_SBZT);
         }else{
-            mPopupMenuView1.show(Ctroll_HSZT_);
+            mPopupMenuView.show(Ctroll_HSZT_);
         }
         setBackgroundAlpha(0.75f);
     }
@@ -459,8 +459,8 @@ public class ControllDevActivity extends AppCompatActivity{
                     headerout[0] = header;
                     //上行
                     SoapObject soapObject = new SoapObject(NAMESPACE, METHOD_NAME);
-                    soapObject.addProperty("param", encrypt(Path.get_OAKQKey(),param));
-                    Log.e("warn",encrypt(Path.get_OAKQKey(),param)+"getIntent().getStringExtra");
+                    soapObject.addProperty("param", encrypt(Path.get_AESKey(),param));
+                    Log.e("warn",encrypt(Path.get_AESKey(),param)+"getIntent().getStringExtra");
                     Log.e("warn",param+"Intent().getStringExtra");
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
                     envelope.headerOut = headerout;
@@ -608,7 +608,7 @@ public class ControllDevActivity extends AppCompatActivity{
                     headerout[0] = header;
                     //上行
                     SoapObject soapObject = new SoapObject(NAMESPACE, METHOD_NAME);
-                    soapObject.addProperty("devID", encrypt(Path.get_OAKQKey(),dev_2.getDevID()));
+                    soapObject.addProperty("devID", encrypt(Path.get_AESKey(),dev_2.getDevID()));
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
                     envelope.headerOut = headerout;
                     envelope.dotNet = true;//c#

@@ -54,7 +54,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class DevDetails extends AppCompatActivity {
-    private PopupMenuView mPopupMenuView1;
+    private PopupMenuView mPopupMenuView;
     private static final String ECB_PKCS5_PADDING = "AES/ECB/PKCS5Padding";//AES是加密方式 ECB是工作模式 PKCS5Padding是填充模式
     private static final String SHA1PRNG = "SHA1PRNG";//SHA1PRNG 强随机种子算法, 要区别 SHA1
     private MyProgressDialog progressDialog;
@@ -292,9 +292,9 @@ public class DevDetails extends AppCompatActivity {
 
                     SoapObject rpc = new SoapObject(nameSpace, methodName);
                     //设置需调用WebService接口需要传入的参数devID
-                    rpc.addProperty("devID",  encrypt(Path.get_OAKQKey(), getIntent().getStringExtra("devID")));
+                    rpc.addProperty("devID",  encrypt(Path.get_AESKey(), getIntent().getStringExtra("devID")));
 
-                    Log.e("warn",encrypt(Path.get_OAKQKey(), getIntent().getStringExtra("devID")));
+                    Log.e("warn",encrypt(Path.get_AESKey(), getIntent().getStringExtra("devID")));
 
                     //创建SoapSerializationEnvelope 对象，同时指定soap版本
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
@@ -408,18 +408,18 @@ public class DevDetails extends AppCompatActivity {
         if(menuItems.size()==0){
             Toast.makeText(this, "设备无法修改与控制", Toast.LENGTH_SHORT).show();
         }else {
-            mPopupMenuView1 = new PopupMenuView(this);
-            mPopupMenuView1.setOnMenuClickListener(new DevDetails.OnOptionMenuClickListener1());
-            mPopupMenuView1.setMenuItems(menuItems);
-            mPopupMenuView1.setSites(3, 1, 0, 2);
-            mPopupMenuView1.setOrientation(LinearLayout.VERTICAL);
-            mPopupMenuView1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            mPopupMenuView = new PopupMenuView(this);
+            mPopupMenuView.setOnMenuClickListener(new DevDetails.OnOptionMenuClickListener1());
+            mPopupMenuView.setMenuItems(menuItems);
+            mPopupMenuView.setSites(3, 1, 0, 2);
+            mPopupMenuView.setOrientation(LinearLayout.VERTICAL);
+            mPopupMenuView.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     setBackgroundAlpha(1f);
                 }
             });
-            mPopupMenuView1.show(CX_iv);
+            mPopupMenuView.show(CX_iv);
             setBackgroundAlpha(0.75f);
 
         }
@@ -534,8 +534,8 @@ public class DevDetails extends AppCompatActivity {
                     finish();
                     break;
                 case R.id.btn_add_HuaXiao:
-                    if(mPopupMenuView1!=null) {
-                        mPopupMenuView1.show(CX_iv);
+                    if(mPopupMenuView!=null) {
+                        mPopupMenuView.show(CX_iv);
                         setBackgroundAlpha(0.75f);
                     }else {
                         showMenu();

@@ -10,7 +10,7 @@ public class Path {
     public static String get_LengLianPath(){
          return LengLianPath;
     }
-    public static String get_OAKQKey(){
+    public static String get_AESKey(){
          return key;
     }
 }

@@ -166,9 +166,9 @@ public class DevDetailsTest extends AppTestBase {
         Provider bc = Security.getProvider("BC");
         Security.removeProvider("BC");
         try {
-            assertEquals("4d148633adc3dafc97e7c027db372e74", DevDetails.encrypt(Path.get_OAKQKey(), "00001033"));
-            assertEquals(DevDetails.encrypt(Path.get_OAKQKey(), "00001033,tempControl,5"),
-                    ControllDevActivity.encrypt(Path.get_OAKQKey(), "00001033,tempControl,5"));
+            assertEquals("4d148633adc3dafc97e7c027db372e74", DevDetails.encrypt(Path.get_AESKey(), "00001033"));
+            assertEquals(DevDetails.encrypt(Path.get_AESKey(), "00001033,tempControl,5"),
+                    ControllDevActivity.encrypt(Path.get_AESKey(), "00001033,tempControl,5"));
         } finally {
             if (bc != null) {
                 Security.insertProviderAt(bc, providers.indexOf(bc) + 1);

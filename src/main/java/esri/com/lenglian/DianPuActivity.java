@@ -105,7 +105,7 @@ public class DianPuActivity  extends AppCompatActivity {
 
 
     //加号
-    private PopupMenuView mPopupMenuView1;
+    private PopupMenuView mPopupMenuView;
     ImageView DP_TJ;
     /**
      * This is read when leaving, to decide whether to return result 1.
@@ -249,8 +249,8 @@ public class DianPuActivity  extends AppCompatActivity {
                 case R.id.DP_Add:
                     // The popup menu is built on the first tap and reused after that. Its items
                     // reflect the person's permission code when it was first built.
-                    if (mPopupMenuView1 != null) {
-                        mPopupMenuView1.show(DP_TJ);
+                    if (mPopupMenuView != null) {
+                        mPopupMenuView.show(DP_TJ);
                         setBackgroundAlpha(0.75f);
                     } else {
                         showMenu();
@@ -293,12 +293,12 @@ public class DianPuActivity  extends AppCompatActivity {
         }
 
 
-        mPopupMenuView1 = new PopupMenuView(DianPuActivity.this);
-        mPopupMenuView1.setOnMenuClickListener(new OnOptionMenuClickListener1());
-        mPopupMenuView1.setMenuItems(menuItems);
-        mPopupMenuView1.setSites(3, 1, 0, 2);
-        mPopupMenuView1.setOrientation(LinearLayout.VERTICAL);
-        mPopupMenuView1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        mPopupMenuView = new PopupMenuView(DianPuActivity.this);
+        mPopupMenuView.setOnMenuClickListener(new OnOptionMenuClickListener1());
+        mPopupMenuView.setMenuItems(menuItems);
+        mPopupMenuView.setSites(3, 1, 0, 2);
+        mPopupMenuView.setOrientation(LinearLayout.VERTICAL);
+        mPopupMenuView.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 setBackgroundAlpha(1f);
@@ -306,7 +306,7 @@ public class DianPuActivity  extends AppCompatActivity {
         });
         // The window is dimmed to 0.75 while the menu is open, and the dismiss listener sets it
         // back to 1.
-        mPopupMenuView1.show(DP_TJ);
+        mPopupMenuView.show(DP_TJ);
         setBackgroundAlpha(0.75f);
     }
 
@@ -1064,7 +1064,7 @@ public class DianPuActivity  extends AppCompatActivity {
             finish();
 
         }else if (keyCode == KeyEvent.KEYCODE_BACK && power!=null&&power.equals("店员")){
-            tuichu1();
+            tuichu();
             return true;
         }
 
@@ -1073,7 +1073,7 @@ public class DianPuActivity  extends AppCompatActivity {
     }
 
 
-    private void tuichu1() {
+    private void tuichu() {
         // Confirming finishes this activity. Cancel only closes the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("是否退出应用");

@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
     public PublicBean person;
     private XListView ZY_mListView;// 展示数据
     public boolean isActive;// 程序在前台还是后台
-    private PopupMenuView mPopupMenuView1;
+    private PopupMenuView mPopupMenuView;
     private Button Add_DP;
     private TextView Main_YCDEV, Main_YCState;
     private MyReceiver mReceiver;
@@ -250,14 +250,14 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             // Shows the exit confirmation. Only its positive button calls finish().
-            tuichu1();
+            tuichu();
             return true;
         }
 
         return super.onKeyDown(keyCode, event);
     }
 
-    private void tuichu1() {
+    private void tuichu() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("是否退出应用");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -598,20 +598,20 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
 
         // Built once. Later clicks on btn_add_HuaXiao reuse this menu, so the item list reflects
         // the permission code at first use.
-        mPopupMenuView1 = new PopupMenuView(this);
+        mPopupMenuView = new PopupMenuView(this);
 
-        mPopupMenuView1.setOnMenuClickListener(new OnOptionMenuClickListener1());
-        mPopupMenuView1.setMenuItems(menuItems);
-        mPopupMenuView1.setSites(3, 1, 0, 2);
-        mPopupMenuView1.setOrientation(LinearLayout.VERTICAL);
-        mPopupMenuView1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        mPopupMenuView.setOnMenuClickListener(new OnOptionMenuClickListener1());
+        mPopupMenuView.setMenuItems(menuItems);
+        mPopupMenuView.setSites(3, 1, 0, 2);
+        mPopupMenuView.setOrientation(LinearLayout.VERTICAL);
+        mPopupMenuView.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
             public void onDismiss() {
                 setBackgroundAlpha(1f);
             }
         });
-        mPopupMenuView1.show(CX_iv);
+        mPopupMenuView.show(CX_iv);
         // Dims the window while the menu is open. The onDismiss listener above restores alpha 1.
         setBackgroundAlpha(0.75f);// 设置透明度
     }
@@ -944,8 +944,8 @@ public class MainActivity extends AppCompatActivity implements PublicInterface {
                     startActivityForResult(intent, 0);
                     break;
                 case R.id.btn_add_HuaXiao:
-                    if (mPopupMenuView1 != null) {
-                        mPopupMenuView1.show(CX_iv);// 点击显示PopupMenu
+                    if (mPopupMenuView != null) {
+                        mPopupMenuView.show(CX_iv);// 点击显示PopupMenu
                         setBackgroundAlpha(0.75f);// 设置透明度
                     } else {
                         showMenu();
